@@ -1,0 +1,3 @@
+package com.syritia.mypixslabapp.Libs
+
+class testlib

@@ -1,0 +1,39 @@
+package com.syritia.mypixslabapp.Models
+
+import android.graphics.Color
+
+// keep the data of the drawing activity in this class
+class DrawingActivityModel {
+
+    //drawing tools
+    companion object {
+        /**
+         * Tool ids are plain ints matched against SelectedTool, so each must stay distinct.
+         */
+        val PencilId = 0
+        val EraserId = 1
+        val FillFoldId = 2
+        val EyeDropId = 3
+        val ShapesId = 4
+        val SelectioId = 5
+
+        val AppFolderName :String = "PixsLab Images"
+    }
+
+    var SelectedTool = PencilId
+    // drawing main functions
+    var IsAnimationActive = false
+    // drawing properties
+    var IsProjectSaved = false
+    var IsBackgroundTransparent = true
+    var IsBackgroundSolid = false
+    /**
+     * Colour packed as an ARGB int, starting as opaque white.
+     */
+    var SolidBackground = Color.WHITE
+    var IsGridActive = false
+    var IsPreviuosOninFrameActive = true
+    var IsNextOninFrameActive = false
+    var IsMirrorActive = false
+    var IsTilesActive = false
+}
