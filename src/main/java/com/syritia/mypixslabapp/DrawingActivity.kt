@@ -34,8 +34,11 @@ import com.syritia.mypixslabapp.Dialogs.FrameSettingsDialog
 import com.syritia.mypixslabapp.Dialogs.PencilSettingsDialog
 import com.syritia.mypixslabapp.Dialogs.ShapesSettingsDialog
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
+import com.syritia.mypixslabapp.Models.*
 import com.syritia.mypixslabapp.PixelArtCanvas.CanvasView
+import com.syritia.mypixslabapp.PixelArtCanvas.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.ContentObjectSerializable
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.MirrorsHandler
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.FrameItemTouchHelperCallback
@@ -515,8 +518,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
         startPlayNimation.setOnClickListener{
             DrawingCanvas.setAnimation()
-            startPlayNimation.setImageResource
-                (if (DrawingCanvas.getCanvasMode() != CanvasView.ANIMATION_MODE)
+            startPlayNimation.setImageResource(if (DrawingCanvas.getCanvasMode() != CanvasView.ANIMATION_MODE)
                     R.drawable.ic_round_play_arrow
                 else R.drawable.ic_round_pause)
         }
@@ -570,7 +572,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 PencilSettings =
                     PencilSettingsDialog(DrawingCanvas.getPencilSize())
                 PencilSettings?.setOnDialogPressed(object : PencilSettingsDialog.OnDialogPressed {
-                    override fun PencilSize(size: Int) {
+                    override fun onPencilSizeChanged(size: Int) {
                         DrawingCanvas.setPencilSize(size)
                     }
                 })
@@ -590,7 +592,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 EraserSettings =
                     EraserSettingsDialog(DrawingCanvas.getEraserSize())
                 EraserSettings?.setOnDialogPressed(object : EraserSettingsDialog.OnDialogPressed {
-                    override fun EraserSize(size: Int) {
+                    override fun onEraserSizeChanged(size: Int) {
                         DrawingCanvas.setEraserSize(size)
                     }
                 })

@@ -19,8 +19,10 @@ import com.syritia.mypixslabapp.Dialogs.ExportPixelArtDialog
 import com.syritia.mypixslabapp.Models.AppSettingsModel
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
 import com.syritia.mypixslabapp.Models.ProjectsModel
+import com.syritia.mypixslabapp.Models.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.ContentObjectSerializable
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import de.psdev.licensesdialog.LicensesDialog
 import eltos.simpledialogfragment.SimpleDialog
 import eltos.simpledialogfragment.form.Input
@@ -337,7 +339,7 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
                 // onResult only receives the tag, the button and the extras. The list position has
                 // to travel in the extras to say which project to remove.
                 bundle.putInt("ProjectPosition", position)
-                val dialog: SimpleDialog = SimpleDialog.build()
+                val dialog: SimpleDialog<*> = SimpleDialog.build()
                     .title("Remove Project :")
                     .msg("Are You Sure You Want To Remove Project ?")
                     .pos("Remove")

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
+import com.syritia.mypixslabapp.Models.*
 import com.syritia.mypixslabapp.R
 
 /**

@@ -11,6 +11,7 @@ import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.FrameItemTouchHelperCallback
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.OnFrameStartDragListener

@@ -12,6 +12,7 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.LayerItemTouchHelperCallback
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.OnLayerStartDragListener

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syritia.mypixslabapp.DrawingActivity
 import com.syritia.mypixslabapp.Models.ProjectsModel
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.ContentObjectSerializable
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 import com.syritia.mypixslabapp.Views.PreviewPixelArtView
 

@@ -11,7 +11,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.syritia.mypixslabapp.Libs.MeterNumberPicker.MeterView
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
+import com.syritia.mypixslabapp.Views.FrameView
 
 /**
  * Dialog that edits the duration of the selected frame of the selected clip, or duplicates or
@@ -59,8 +61,8 @@ class FrameSettingsDialog : DialogFragment {
 
         // framePerSecound holds seconds while the meter holds milliseconds; 0.25 becomes 250.
         // toInt drops any fraction of a millisecond, e.g. 0.0125 gives 12.
-        frameTimer.setValue((content.selectedClip.selectedFrame.framePerSecound * 1000).toInt())
-        framesecoundDisplay.text = "${content.selectedClip.selectedFrame.framePerSecound }s"
+        frameTimer.setValue((content.selectedClip.selectedFrame_2.framePerSecound * 1000).toInt())
+        framesecoundDisplay.text = "${content.selectedClip.selectedFrame_2.framePerSecound }s"
         frameTimer.setMeterViewListener(object : MeterView.MeterViewListener{
             override fun onNumberChoosed() {
                 val value: Float = frameTimer.getValue().toFloat()
@@ -74,7 +76,7 @@ class FrameSettingsDialog : DialogFragment {
             // Content changes before the listener is notified, so the listener already sees the
             // new frame list.
             content.selectedClip.DuplicateFrame(content.selectedClip.selectedFrame)
-            listener?.onFrameDuplicate()
+            listener?.onSettingsDone(null, prevO, nextO)
             dismiss()
         }
 
@@ -82,7 +84,7 @@ class FrameSettingsDialog : DialogFragment {
             // Keep at least one frame in the clip
             if (  content.selectedClip.framesCount > 1) {
                 content.selectedClip.DeleteFrame(content.selectedClip.selectedFrame)
-                listener?.onFrameDeleted()
+                listener?.onSettingsDone(null, prevO, nextO)
                 dismiss()
             }
 
@@ -92,10 +94,9 @@ class FrameSettingsDialog : DialogFragment {
         saveButton.setOnClickListener {
             // The meter value is in milliseconds
             val frameSecound: Int = frameTimer.getValue()
-            // Dividing by 1000.0 avoids integer division: 250 becomes 0.25 rather than 0.
-            content.selectedClip.selectedFrame.framePerSecound = frameSecound / 1000.0
-            // Notify the listener
-            listener?.onSaveClick()
+            // The listener stores it on the selected frame, then refreshes the strip and canvas.
+            listener?.onSettingPlayback(frameSecound)
+            listener?.onSettingsDone(null, prevO, nextO)
 
             dismiss()
         }
@@ -134,8 +135,7 @@ class FrameSettingsDialog : DialogFragment {
 
 
     interface FrameSettingsListener {
-        fun onSaveClick()
-        fun onFrameDeleted()
-        fun onFrameDuplicate()
+        fun onSettingsDone(FrameTile: FrameView?, is_previuos_onin_onionskin_active: Boolean, is_next_onin_onionskin_active: Boolean)
+        fun onSettingPlayback(duration: Int)
     }
 }

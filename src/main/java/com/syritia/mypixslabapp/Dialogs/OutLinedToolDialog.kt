@@ -10,6 +10,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 import com.syritia.mypixslabapp.Views.OutlinePreview
 
@@ -39,13 +40,13 @@ class OutLinedToolDialog(var content: Content) : DialogFragment() {
         if (preview.isCreated== false){
             preview.setPreviewListener(object : OutlinePreview.PreviewListener{
                 override fun onViewCreated() {
-                    preview.setPixelArtPreview(content.selectedClip.selectedFrame.selectedLayer.bitmap)
+                    preview.setPixelArtPreview(content.selectedClip.selectedFrame_2.selectedLayer_2.bitmap)
                 }
             })
         }else{
             // The preview already exists here, so the bitmap can be handed over at once instead of
             // waiting for the callback.
-            preview.setPixelArtPreview(content.selectedClip.selectedFrame.selectedLayer.bitmap)
+            preview.setPixelArtPreview(content.selectedClip.selectedFrame_2.selectedLayer_2.bitmap)
         }
 
 

@@ -13,6 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.ShapesHandler
+import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.*
 import com.syritia.mypixslabapp.R
 
 /**

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.syritia.mypixslabapp.Adapters.SwapPaletteAdapter
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 
 class SwapPaletteDialog(var content: Content) : DialogFragment() {

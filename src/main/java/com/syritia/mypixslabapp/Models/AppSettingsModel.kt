@@ -8,7 +8,7 @@ class AppSettingsModel {
         /**
          * Stored without a leading dot, so callers add it when building file names.
          */
-        val ProjectExtension = "pixlab"
+        val projectExtension = "pixlab"
     }
 
 }

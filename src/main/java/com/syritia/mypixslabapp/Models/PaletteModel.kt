@@ -1,9 +1,9 @@
 package com.syritia.mypixslabapp.Models
 
 class PaletteModel(name:String, colors : IntArray){
-    var Name = name
+    var name = name
     /**
      * Holds the array it was given, not a copy, so edits through either are shared.
      */
-    var Colors = colors
+    var colors = colors
 }

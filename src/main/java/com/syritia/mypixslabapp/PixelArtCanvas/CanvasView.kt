@@ -19,12 +19,16 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
+import com.syritia.mypixslabapp.Models.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.History.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.CanvasHandler
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.MirrorsHandler
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.SelectionHandler
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.ShapesHandler
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.TouchesHandler
+import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.*
 import java.util.Arrays
 import java.util.Stack
 
@@ -1070,3 +1074,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
     }
 
 }
+
+// DrawingActivity reads the mode and the shapes handler by their Java bean names.
+fun CanvasView.getCanvasMode() = CanvasMode
+fun CanvasView.getShapeHandler() = ShapeHandler

@@ -95,3 +95,6 @@ class FramePreviewView(context: Context, attributeSet: AttributeSet) : View(cont
     }
 
 }
+
+// The frame strip's tile view, under the name FrameSettingsDialog's listener gives it.
+typealias FrameView = FramePreviewView

@@ -69,6 +69,13 @@ class Clip(width:Int , height:Int) {
         ClipContent.add(position , ClipContent[position].getNewCopy())
     }
 
+    /**
+     * duration is in milliseconds; the selected frame keeps it in seconds, so 250 becomes 0.25.
+     */
+    fun setDuration(duration: Int) {
+        getSelectedFrame().FramePerSecound = duration / 1000.0
+    }
+
     fun setUpClip(_data : ContentObjectSerializable._clip){
         // Drops the seeded frame so only the loaded frames remain; an empty list leaves no frames.
         ClipContent.clear()
@@ -82,3 +89,12 @@ class Clip(width:Int , height:Int) {
     }
 
 }
+
+// Callers reach these members by their Java bean names; selectedFrame is the index and
+// selectedFrame_2 the Frame, as getSelectedFrame() returns.
+var Clip.selectedFrame
+    get() = SelectedFrame
+    set(position) { SelectedFrame = position }
+val Clip.selectedFrame_2 get() = getSelectedFrame()
+val Clip.framesCount get() = getFramesCount()
+val Clip.allFrames get() = getAllFrames()

@@ -97,3 +97,34 @@ class Content (width: Int, height: Int,Title :String) {
         }
     }
 }
+
+// Callers reach these members by their Java bean names (getX()/setX(), and x as a property);
+// selectedClip_2 and selectedClip stand for getSelectedClip().
+val Content.selectedClip_2 get() = getSelectedClip()
+val Content.selectedClip get() = getSelectedClip()
+val Content.clipsCount get() = getClipsCount()
+val Content.canvasSize get() = getCanvasSize()
+val Content.projectName get() = getProjectName()
+fun Content.getProjectPath() = ProjectPath
+fun Content.setProjectPath(path: String) { ProjectPath = path }
+@get:JvmName("projectPathProperty") val Content.projectPath get() = ProjectPath
+fun Content.getCanvasWidth() = CanvasWidth
+@get:JvmName("canvasWidthProperty") val Content.canvasWidth get() = CanvasWidth
+fun Content.getCanvasHeight() = CanvasHeight
+@get:JvmName("canvasHeightProperty") val Content.canvasHeight get() = CanvasHeight
+fun Content.getPalette() = Palette
+@get:JvmName("paletteProperty") val Content.palette get() = Palette
+fun Content.getSelectedColor() = SelectedColor
+fun Content.setSelectedColor(color: Int) { SelectedColor = color }
+@get:JvmName("selectedColorProperty") val Content.selectedColor get() = SelectedColor
+fun Content.setSelectedColorInPalette(position: Int) { SelectedColorInPalette = position }
+@set:JvmName("selectedColorInPaletteProperty") var Content.selectedColorInPalette
+    get() = SelectedColorInPalette
+    set(position) { SelectedColorInPalette = position }
+fun Content.getCanvasSizeOnScreen() = CanvasSizeOnScreen
+fun Content.setCanvasSizeOnScreen(size: PointF) { CanvasSizeOnScreen = size }
+@get:JvmName("canvasSizeOnScreenProperty") val Content.canvasSizeOnScreen get() = CanvasSizeOnScreen
+fun Content.getPixelSize() = PixelSize
+fun Content.setPixelSize(size: Float) { PixelSize = size }
+fun Content.getPixelArtPaint() = PixelArtPaint
+@get:JvmName("pixelArtPaintProperty") val Content.pixelArtPaint get() = PixelArtPaint

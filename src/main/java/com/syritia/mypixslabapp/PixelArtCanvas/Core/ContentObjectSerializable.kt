@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
+import com.syritia.mypixslabapp.Models.*
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.History.*
 import java.io.Serializable
 import java.util.Stack
 
@@ -12,7 +14,7 @@ import java.util.Stack
  * serialVersionUID 1, and changing it makes previously saved files unreadable.
  */
 class ContentObjectSerializable : Serializable {
-    var Content: _content
+    var content: _content
     var is_background_transparent: Boolean
     var is_background_solid: Boolean
     var solid_background: Int
@@ -28,7 +30,7 @@ class ContentObjectSerializable : Serializable {
      * solid_background -1 and tool 0.
      */
     constructor(content: Content, settings: DrawingActivityModel? = null) : super() {
-        this.Content = _content(
+        this.content = _content(
             content
         )
         this.is_background_transparent = settings?.isBackgroundTransparent ?: true
@@ -60,7 +62,7 @@ class ContentObjectSerializable : Serializable {
             this.palette = content.palette
             this.selected_color = content.selectedColor
             this.selected_color_in_palette = content.selectedColorInPalette
-            this.selected_clip = content.selectedClip
+            this.selected_clip = content.SelectedClip
             for (x:Int in 0..content.clipsCount-1)
             {
                 clips.add(_clip(content.getClip(x)))
@@ -83,7 +85,7 @@ class ContentObjectSerializable : Serializable {
         var selected_frame: Int = 0
         var frames: ArrayList<_frame> = ArrayList()
         constructor(clip: Clip) {
-            this.selected_frame = clip.getSelectedFrame()
+            this.selected_frame = clip.SelectedFrame
             for (x:Int in 0..clip.framesCount-1)
             {
                 frames.add(_frame(clip.getFrame(x)))
@@ -205,3 +207,13 @@ class ContentObjectSerializable : Serializable {
         private const val serialVersionUID: Long = 1
     }
 }
+
+// Callers read the saved data by its Java bean names (getX(), and the is_ flags as calls).
+fun ContentObjectSerializable.is_background_transparent() = is_background_transparent
+fun ContentObjectSerializable.is_background_solid() = is_background_solid
+fun ContentObjectSerializable._content.getPalette() = palette
+fun ContentObjectSerializable._content.getSelected_color() = selected_color
+fun ContentObjectSerializable._content.getSelected_color_in_palette() = selected_color_in_palette
+fun ContentObjectSerializable._content.getClips() = clips
+fun ContentObjectSerializable._clip.getSelected_frame() = selected_frame
+fun ContentObjectSerializable._clip.getFrames() = frames

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.History.*
 
 /**
  * Holds an ordered layer list, drawn bottom-up from index 0, plus a cached composite in
@@ -166,3 +167,17 @@ class Frame {
     }
 
 }
+
+// Callers reach these members by their Java bean names; selectedLayer is the index and
+// selectedLayer_2 the Layer, as getSelectedLayer() returns.
+var Frame.selectedLayer
+    get() = SelectedLayer
+    set(position) { SelectedLayer = position }
+val Frame.selectedLayer_2 get() = getSelectedLayer()
+val Frame.layersSize get() = getLayersSize()
+val Frame.allLayers get() = getAllLayers()
+val Frame.frameBitmap get() = getFrameBitmap()
+fun Frame.getFramePerSecound() = FramePerSecound
+@get:JvmName("framePerSecoundProperty") var Frame.framePerSecound
+    get() = FramePerSecound
+    set(seconds) { FramePerSecound = seconds }

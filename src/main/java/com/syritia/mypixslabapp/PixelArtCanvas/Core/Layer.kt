@@ -107,10 +107,10 @@ class Layer(width: Int, height: Int) {
     fun setUpLayer(_data: ContentObjectSerializable._layer) {
         // Entries are appended to whatever is already in the stacks and must be run-length
         // encoded.
-        getHistory().Undo.addAll(_data.Undo)
-        getHistory().Redo.addAll(_data.Redo)
+        getHistory().Undo.addAll(_data.undo)
+        getHistory().Redo.addAll(_data.redo)
         IsHide = _data.is_hide
-        Opacity = _data.Opacity
+        Opacity = _data.opacity
     }
 
     fun getNewCopy(): Layer {
@@ -136,3 +136,13 @@ class Layer(width: Int, height: Int) {
     var Opacity = 255
     var IsHide = false
 }
+
+// Callers reach these members by their Java bean names (getX(), and x as a property).
+fun Layer.getIsHide() = IsHide
+val Layer.isHide get() = IsHide
+fun Layer.getOpacity() = Opacity
+@get:JvmName("opacityProperty") var Layer.opacity
+    get() = Opacity
+    set(value) { Opacity = value }
+val Layer.bitmap get() = getBitmap()
+val Layer.history get() = getHistory()

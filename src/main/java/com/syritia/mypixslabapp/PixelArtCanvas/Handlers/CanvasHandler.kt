@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 
 /**
  * Draws the editor's background layers: checkerboard, fill or outline, onion skin, wrap-around

@@ -6,6 +6,7 @@ import android.graphics.Paint
 
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
+import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 
 /**
  * Mirrors pencil strokes about the canvas centre. HORIZONTAL reflects x across a vertical divider,
@@ -112,3 +113,7 @@ class MirrorsHandler(_content: Content)
     }
 
 }
+
+// CanvasView switches the mirror through these Java bean names.
+fun MirrorsHandler.setIsActive(value: Boolean) { IsActive = value }
+fun MirrorsHandler.setMode(mode: Int) { Mode = mode }
