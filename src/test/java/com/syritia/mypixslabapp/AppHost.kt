@@ -1,0 +1,104 @@
+package com.syritia.mypixslabapp
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSurfaceView
+import org.robolectric.shadow.api.Shadow
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Plays Android's part for the tests and the start program: starts an activity, follows each
+ * activity it starts while it finishes itself, and gives every SurfaceView a surface to draw on.
+ */
+object AppHost {
+
+    fun start(intent: Intent): Activity {
+        var activity = launch(intent)
+        while (activity.isFinishing) {
+            val next = shadowOf(activity).nextStartedActivity ?: break
+            activity = launch(next)
+        }
+        return activity
+    }
+
+    fun startApp(): Activity =
+        start(Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity::class.java))
+
+    /** The activity that [from] started last, launched in turn. */
+    fun follow(from: Activity): Activity = start(shadowOf(from).nextStartedActivity)
+
+    fun launch(intent: Intent): Activity {
+        val component = intent.component!!
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(component.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        createSurfaces(activity.window.decorView)
+        idle()
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds, for work that other threads hand to it. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun createSurfaces(view: View) {
+        if (view is SurfaceView && view.width > 0) {
+            val surface = HostSurface(view.width, view.height)
+            val holder = Shadow.extract<ShadowSurfaceView>(view).fakeSurfaceHolder
+            for (callback in holder.callbacks.toList()) {
+                callback.surfaceCreated(surface)
+                callback.surfaceChanged(surface, 0, view.width, view.height)
+            }
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) createSurfaces(view.getChildAt(i))
+    }
+
+    fun screenshot(activity: Activity, file: File): File {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
+
+/** A surface backed by a bitmap: what a SurfaceView draws with lockCanvas ends up in [frame]. */
+class HostSurface(width: Int, height: Int) : SurfaceHolder {
+    val frame: Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    override fun lockCanvas(): Canvas = Canvas(frame)
+    override fun lockCanvas(dirty: Rect?): Canvas = Canvas(frame)
+    override fun unlockCanvasAndPost(canvas: Canvas) {}
+    override fun getSurface(): Surface = Surface()
+    override fun getSurfaceFrame() = Rect(0, 0, frame.width, frame.height)
+    override fun addCallback(callback: SurfaceHolder.Callback) {}
+    override fun removeCallback(callback: SurfaceHolder.Callback) {}
+    override fun isCreating() = false
+    override fun setType(type: Int) {}
+    override fun setFixedSize(width: Int, height: Int) {}
+    override fun setSizeFromLayout() {}
+    override fun setFormat(format: Int) {}
+    override fun setKeepScreenOn(screenOn: Boolean) {}
+}
