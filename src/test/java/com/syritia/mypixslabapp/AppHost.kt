@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadow.api.Shadow
@@ -24,14 +25,30 @@ import java.io.FileOutputStream
  * activity it starts while it finishes itself, and gives every SurfaceView a surface to draw on.
  */
 object AppHost {
+    val controllers = ArrayList<ActivityController<out Activity>>()
 
     fun start(intent: Intent): Activity {
         var activity = launch(intent)
         while (activity.isFinishing) {
             val next = shadowOf(activity).nextStartedActivity ?: break
+            val finished = activity
             activity = launch(next)
+            close(finished)
         }
         return activity
+    }
+
+    /** Takes an activity through pause, stop and destroy, as Android does once it is left. */
+    fun close(activity: Activity) {
+        val controller = controllers.first { it.get() === activity }
+        controller.pause().stop().destroy()
+        controllers.remove(controller)
+        idle()
+    }
+
+    /** Closes every activity still open, as when the app's process ends. */
+    fun closeAll() {
+        for (controller in controllers.toList()) close(controller.get())
     }
 
     fun startApp(): Activity =
@@ -44,7 +61,9 @@ object AppHost {
         val component = intent.component!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.add(controller)
+        val activity = controller.get()
         idle()
         createSurfaces(activity.window.decorView)
         idle()

@@ -1,6 +1,7 @@
 package com.syritia.mypixslabapp
 
 import android.content.Context
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,9 +13,13 @@ class StartTest {
     @Test
     fun firstStartShowsOnboardingAndLaterStartsGoHome() {
         assertEquals(WelcomeActivity::class.java, AppHost.startApp().javaClass)
+        AppHost.closeAll()
 
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
             .edit().putBoolean("hasRun", true).commit()
         assertEquals(MainActivity::class.java, AppHost.startApp().javaClass)
     }
+
+    @After
+    fun closeApp() = AppHost.closeAll()
 }

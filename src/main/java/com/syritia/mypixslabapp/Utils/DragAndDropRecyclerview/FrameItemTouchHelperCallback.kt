@@ -24,7 +24,7 @@ class FrameItemTouchHelperCallback(val adapter: ItemTouchHelperContract) : ItemT
         if (viewHolder is FramesAdapter.FrameViewHolder) makeMovementFlags(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0) else 0
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        adapter.onRowMoved(viewHolder.adapterPosition, target.adapterPosition)
+        adapter.onRowMoved(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
         return true
     }
 

@@ -24,7 +24,7 @@ class LayerItemTouchHelperCallback(val adapter: ItemTouchHelperContract) : ItemT
         makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        adapter.onRowMoved(viewHolder.adapterPosition, target.adapterPosition)
+        adapter.onRowMoved(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
         return true
     }
 
