@@ -11,22 +11,29 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.PopupMenu
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSurfaceView
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSurfaceView
 import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Plays Android's part for the tests and the start program: starts an activity, follows each
- * activity it starts while it finishes itself, and gives every SurfaceView a surface to draw on.
+ * Plays Android's part for the tests and the start program: starts activities on a back stack,
+ * follows each activity that finishes itself to the one it started, and gives every SurfaceView
+ * a surface to draw on.
  */
 object AppHost {
     val controllers = ArrayList<ActivityController<out Activity>>()
+    val surfaces = LinkedHashMap<SurfaceView, HostSurface>()
 
+    fun startApp(): Activity =
+        start(Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity::class.java))
+
+    /** Launches [intent], then each activity started by one that finished itself. */
     fun start(intent: Intent): Activity {
         var activity = launch(intent)
         while (activity.isFinishing) {
@@ -38,36 +45,45 @@ object AppHost {
         return activity
     }
 
+    /** Starts the activity that [from] started last. */
+    fun follow(from: Activity): Activity = start(shadowOf(from).nextStartedActivity)
+
+    fun launch(intent: Intent): Activity {
+        controllers.lastOrNull()?.pause()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.lastOrNull()?.stop()
+        controllers.add(controller)
+        idle()
+        createSurfaces(controller.get().window.decorView)
+        idle()
+        return controller.get()
+    }
+
+    /** The user leaves the top activity with Back: it finishes and the one below comes back. */
+    fun back(): Activity {
+        val top = controllers.last().get()
+        top.finish()
+        close(top)
+        val below = controllers.last()
+        below.restart().start().resume()
+        idle()
+        return below.get()
+    }
+
     /** Takes an activity through pause, stop and destroy, as Android does once it is left. */
     fun close(activity: Activity) {
         val controller = controllers.first { it.get() === activity }
         controller.pause().stop().destroy()
         controllers.remove(controller)
+        surfaces.keys.removeAll { it.context === activity }
         idle()
     }
 
     /** Closes every activity still open, as when the app's process ends. */
     fun closeAll() {
-        for (controller in controllers.toList()) close(controller.get())
-    }
-
-    fun startApp(): Activity =
-        start(Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity::class.java))
-
-    /** The activity that [from] started last, launched in turn. */
-    fun follow(from: Activity): Activity = start(shadowOf(from).nextStartedActivity)
-
-    fun launch(intent: Intent): Activity {
-        val component = intent.component!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(component.className) as Class<Activity>
-        val controller = Robolectric.buildActivity(type, intent).setup()
-        controllers.add(controller)
-        val activity = controller.get()
-        idle()
-        createSurfaces(activity.window.decorView)
-        idle()
-        return activity
+        for (controller in controllers.reversed()) close(controller.get())
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -82,9 +98,26 @@ object AppHost {
         }
     }
 
+    /** The popup menu that [button] shows when clicked, as its click listener holds it. */
+    fun popupMenuOf(button: View): PopupMenu {
+        button.performClick()
+        idle()
+        val listener = shadowOf(button).onClickListener
+        val field = listener.javaClass.declaredFields.first { PopupMenu::class.java.isAssignableFrom(it.type) }
+        field.isAccessible = true
+        return field.get(listener) as PopupMenu
+    }
+
+    /** Picks the item [itemId] of [menu], as a tap on it does. */
+    fun pick(menu: PopupMenu, itemId: Int) {
+        menu.menu.performIdentifierAction(itemId, 0)
+        idle()
+    }
+
     private fun createSurfaces(view: View) {
         if (view is SurfaceView && view.width > 0) {
             val surface = HostSurface(view.width, view.height)
+            surfaces[view] = surface
             val holder = Shadow.extract<ShadowSurfaceView>(view).fakeSurfaceHolder
             for (callback in holder.callbacks.toList()) {
                 callback.surfaceCreated(surface)
@@ -94,10 +127,18 @@ object AppHost {
         if (view is ViewGroup) for (i in 0 until view.childCount) createSurfaces(view.getChildAt(i))
     }
 
+    /** Saves what [activity] shows as a PNG, with each surface's last frame in its place. */
     fun screenshot(activity: Activity, file: File): File {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        for ((view, surface) in surfaces) {
+            if (view.rootView !== root) continue
+            val location = IntArray(2)
+            view.getLocationInWindow(location)
+            synchronized(surface) { canvas.drawBitmap(surface.frame, location[0].toFloat(), location[1].toFloat(), null) }
+        }
         file.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
