@@ -1,6 +1,5 @@
 package com.syritia.mypixslabapp
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -13,17 +12,14 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
-import android.widget.Spinner
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.syritia.mypixslabapp.Adapters.ProjectsAdapter
-import com.syritia.mypixslabapp.Dialogs.CreateProjectDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,18 +33,13 @@ import java.io.File
 class HomeTest {
     val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun returningUser() {
-        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("hasRun", true).commit()
-    }
-
     @After
     fun closeApp() = AppHost.closeAll()
 
     @Test
     fun createSavesTheProjectOpensItAndListsItWithItsPreview() {
-        val main = AppHost.startApp() as MainActivity
-        create(main, "cat", "16", "16", palette = 1)
+        val main = AppFlows.home()
+        AppFlows.create(main, "cat", "16", "16", palette = 1)
 
         val file = File(main.filesDir, "cat.pixlab")
         assertTrue(file.exists())
@@ -67,18 +58,18 @@ class HomeTest {
 
     @Test
     fun homeListsEverySavedProject() {
-        val main = AppHost.startApp() as MainActivity
-        create(main, "cat", "16", "16")
+        val main = AppFlows.home()
+        AppFlows.create(main, "cat", "16", "16")
         AppHost.follow(main); AppHost.back()
-        create(main, "dog", "8", "8")
+        AppFlows.create(main, "dog", "8", "8")
         AppHost.follow(main); AppHost.back()
         assertEquals(setOf("cat", "dog"), rows(main).map { it.project_title.text.toString() }.toSet())
     }
 
     @Test
     fun emptyNameOrSizeIsRefusedInTheDialog() {
-        val main = AppHost.startApp() as MainActivity
-        val dialog = create(main, "", "16", "16")
+        val main = AppFlows.home()
+        val dialog = AppFlows.create(main, "", "16", "16")
         assertNotNull(dialog.requireView().findViewById<EditText>(R.id.ProjectTitle).error)
         val view = dialog.requireView()
         view.findViewById<EditText>(R.id.ProjectTitle).setText("cat")
@@ -92,9 +83,9 @@ class HomeTest {
 
     @Test
     fun tappingAProjectOpensIt() {
-        val main = AppHost.startApp() as MainActivity
-        create(main, "cat", "16", "16"); AppHost.follow(main); AppHost.back()
-        create(main, "dog", "8", "8"); AppHost.follow(main); AppHost.back()
+        val main = AppFlows.home()
+        AppFlows.create(main, "cat", "16", "16"); AppHost.follow(main); AppHost.back()
+        AppFlows.create(main, "dog", "8", "8"); AppHost.follow(main); AppHost.back()
 
         val dog = rows(main).first { it.project_title.text.toString() == "dog" }
         dog.itemView.performClick()
@@ -106,8 +97,8 @@ class HomeTest {
 
     @Test
     fun removeAsksFirstThenDeletesTheFileAndTheRow() {
-        val main = AppHost.startApp() as MainActivity
-        create(main, "cat", "16", "16"); AppHost.follow(main); AppHost.back()
+        val main = AppFlows.home()
+        AppFlows.create(main, "cat", "16", "16"); AppHost.follow(main); AppHost.back()
         val file = File(main.filesDir, "cat.pixlab")
 
         answerRemove(main, DialogInterface.BUTTON_NEGATIVE)
@@ -121,7 +112,7 @@ class HomeTest {
 
     @Test
     fun mainMenuOpensSettingsMailLicensesAndPrivacyPolicy() {
-        val main = AppHost.startApp() as MainActivity
+        val main = AppFlows.home()
         val menu = AppHost.popupMenuOf(main.findViewById<ImageButton>(R.id.main_option))
 
         AppHost.pick(menu, R.id.settings)
@@ -150,18 +141,6 @@ class HomeTest {
         val browse = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browse.action)
         assertEquals(Uri.parse("https://privacy.example/privacy-policy"), browse.data)
-    }
-
-    fun create(main: MainActivity, name: String, width: String, height: String, palette: Int = 0): CreateProjectDialog {
-        main.findViewById<ImageButton>(R.id.CreateProject).performClick(); AppHost.idle()
-        val dialog = main.supportFragmentManager.findFragmentByTag("fragment_create_project_dialog") as CreateProjectDialog
-        val view = dialog.requireView()
-        view.findViewById<EditText>(R.id.ProjectTitle).setText(name)
-        view.findViewById<EditText>(R.id.ProjectWidth).setText(width)
-        view.findViewById<EditText>(R.id.ProjectHeight).setText(height)
-        view.findViewById<Spinner>(R.id.ProjectPalette).setSelection(palette)
-        view.findViewById<Button>(R.id.create).performClick(); AppHost.idle()
-        return dialog
     }
 
     fun rows(main: MainActivity): List<ProjectsAdapter.ViewHolder> {

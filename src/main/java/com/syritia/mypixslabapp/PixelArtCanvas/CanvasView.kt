@@ -405,6 +405,12 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                     ) {
                         return
                     }
+                    // A touch that starts outside the lifted pixels puts them down on release.
+                    if (!is_drawing && selectionHandler.getIsSelected() && !selectionHandler.getCanMove() &&
+                        !selectionHandler.FindPoint(selectionHandler.getStartX(), selectionHandler.getStartY(),
+                            selectionHandler.getEndX(), selectionHandler.getEndY(), start_x, start_y)) {
+                        selectionHandler.IsDone = true
+                    }
                     // With no selection yet, dragging sets the selection rectangle. Releasing then
                     // saves the covered bitmap.
                     if ((is_drawing) and (!selectionHandler.getIsSelected())) {
@@ -447,9 +453,9 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                     // Runs on every drag event while moving, so the rectangle follows the finger.
                     if (selectionHandler.getCanMove()) {
                         selectionHandler.setStartX(selectionHandler.getSavedStartX() + end_x - start_x)
-                        selectionHandler.setStartY(selectionHandler.getSavedStartX() + end_y - start_y)
-                        selectionHandler.setEndX(selectionHandler.getSavedStartX() + end_x - start_x)
-                        selectionHandler.setEndY(selectionHandler.getSavedStartX() + end_y - start_y)
+                        selectionHandler.setStartY(selectionHandler.getSavedStartY() + end_y - start_y)
+                        selectionHandler.setEndX(selectionHandler.getStartX() + selectionHandler.SavedBitmap.width - 1)
+                        selectionHandler.setEndY(selectionHandler.getStartY() + selectionHandler.SavedBitmap.height - 1)
                     }
                 }
 

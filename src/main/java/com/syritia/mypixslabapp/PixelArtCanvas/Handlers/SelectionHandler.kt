@@ -117,8 +117,11 @@ class SelectionHandler(val listener :SelectionListener)
 
         if (IsDone)
         {
-            // IsDone lasts for a single DoSelection call and is cleared here.
+            // The lifted pixels are put down into the layer where they now stand, and the
+            // selection ends.
+            drawing_canvas.drawBitmap(SavedBitmap, StartX * 1F, StartY * 1F, null)
             IsDone = false
+            listener.OnDone()
         }
     }
 
@@ -127,11 +130,11 @@ class SelectionHandler(val listener :SelectionListener)
     fun  SaveSelectedBitmap(bitmap: Bitmap,drawing_canvas: Canvas)
     {
         // The copy must come before the clear, so the lifted pixels survive even when
-        // drawing_canvas draws into bitmap. createBitmap throws if the region runs past bitmap's
-        // edges.
-        SavedBitmap = Bitmap.createBitmap(bitmap,StartX,StartY,EndX,EndY)
+        // drawing_canvas draws into bitmap. The region runs from Start to End, both included;
+        // createBitmap throws if it runs past bitmap's edges.
+        SavedBitmap = Bitmap.createBitmap(bitmap,StartX,StartY,EndX-StartX+1,EndY-StartY+1)
         // CLEAR makes the region fully transparent, leaving a hole where the pixels were lifted.
-        drawing_canvas.drawRect(StartX*1F,StartY*1F,EndX*1F,EndY*1F,ClearPaint)
+        drawing_canvas.drawRect(StartX*1F,StartY*1F,EndX+1F,EndY+1F,ClearPaint)
         // Keeps the lift origin while StartX/StartY change during a move.
         SavedStartX = StartX
         SavedStartY = StartY
