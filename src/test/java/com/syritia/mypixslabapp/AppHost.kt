@@ -132,6 +132,8 @@ object AppHost {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
+        // Views that take their content on their first draw show it on the next one.
+        root.draw(canvas)
         root.draw(canvas)
         for ((view, surface) in surfaces) {
             if (view.rootView !== root) continue
