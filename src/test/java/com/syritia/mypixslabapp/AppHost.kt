@@ -98,6 +98,16 @@ object AppHost {
         }
     }
 
+    /** The view [id] in the newest window that has one: popups and dialogs included. */
+    fun <T : View> findInWindows(id: Int): T {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val field = global.getDeclaredField("mViews")
+        field.isAccessible = true
+        @Suppress("UNCHECKED_CAST")
+        val roots = field.get(global.getMethod("getInstance").invoke(null)) as List<View>
+        return roots.reversed().firstNotNullOf { it.findViewById<T>(id) }
+    }
+
     /** The popup menu that [button] shows when clicked, as its click listener holds it. */
     fun popupMenuOf(button: View): PopupMenu {
         button.performClick()
