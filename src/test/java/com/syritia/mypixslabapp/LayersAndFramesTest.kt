@@ -6,9 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
-import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.syritia.mypixslabapp.Adapters.FramesAdapter
 import com.syritia.mypixslabapp.Adapters.LayersAdapter
