@@ -1034,11 +1034,12 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
     override fun onPause() {
 
+        DrawingCanvas.stopDrawThread()
+        DrawingCanvas.PutDownSelection()
         //Save Project On Pause Activity
         SaveProject()
         //Save Project On Pause Activity
 
-        DrawingCanvas.stopDrawThread()
         super.onPause()
     }
 

@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.syritia.mypixslabapp.Adapters.PalettesAdapter
+import com.syritia.mypixslabapp.Adapters.ProjectsAdapter
 import android.widget.SeekBar
 import com.syritia.mypixslabapp.AppFlows.pixel
 import com.syritia.mypixslabapp.AppFlows.stroke
@@ -14,6 +15,7 @@ import com.syritia.mypixslabapp.AppFlows.tap
 import com.syritia.mypixslabapp.Dialogs.PencilSettingsDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,9 +132,41 @@ class DrawingToolsTest {
         stroke(drawing, 2 to 2, 6 to 6)
         assertEquals(emptySet<Pair<Int, Int>>(), painted(drawing))
         stroke(drawing, 3 to 3, 8 to 8)
-        tap(drawing, 0 to 15)
-        AppHost.waitFor { painted(drawing).isNotEmpty() }
+        putDown(drawing)
         assertEquals(setOf(8 to 8, 9 to 10), painted(drawing))
+
+        // Dragged up-left, then past the art's bottom edge: the corners are ordered and kept inside.
+        stroke(drawing, 10 to 11, 7 to 7)
+        assertEquals(emptySet<Pair<Int, Int>>(), painted(drawing))
+        stroke(drawing, 8 to 8, 3 to 3)
+        putDown(drawing)
+        assertEquals(setOf(3 to 3, 4 to 5), painted(drawing))
+        stroke(drawing, 1 to 4, 5 to 18)
+        assertEquals(setOf(3 to 3), painted(drawing))
+        assertEquals(15, drawing.DrawingCanvas.selectionHandler.EndY)
+        putDown(drawing)
+        // A drag wholly below the art lifts nothing.
+        stroke(drawing, 2 to 17, 6 to 19)
+        assertFalse(drawing.DrawingCanvas.selectionHandler.IsSelected)
+        assertEquals(setOf(3 to 3, 4 to 5), painted(drawing))
+    }
+
+    @Test
+    fun leavingWithALiftedSelectionSavesItsPixels() {
+        val drawing = AppFlows.newDrawing()
+        tap(drawing, 3 to 3)
+        drawing.findViewById<ImageButton>(R.id.Selection).performClick()
+        stroke(drawing, 2 to 2, 4 to 4)
+        stroke(drawing, 3 to 3, 9 to 9)
+        val home = AppHost.back() as MainActivity
+        (home.findViewById<RecyclerView>(R.id.projects).findViewHolderForAdapterPosition(0) as ProjectsAdapter.ViewHolder).itemView.performClick()
+        assertEquals(setOf(9 to 9), painted(AppFlows.ready(AppHost.follow(home) as DrawingActivity)))
+    }
+
+    /** Taps outside the lifted pixels and waits until the draw thread has put them down. */
+    fun putDown(drawing: DrawingActivity) {
+        tap(drawing, 0 to 15)
+        AppHost.waitFor { !drawing.DrawingCanvas.selectionHandler.IsSelected }
     }
 
     fun pickSwatch(drawing: DrawingActivity, position: Int) {

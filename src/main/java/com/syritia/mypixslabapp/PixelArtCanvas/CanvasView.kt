@@ -813,6 +813,17 @@ class CanvasView(context: Context, attrs: AttributeSet) :
             .doRedo()
     }
 
+    /**
+     * Puts still-lifted selection pixels down where they stand, as a touch outside them does, and
+     * records them in the layer's history at once, since a project is saved from that history.
+     */
+    fun PutDownSelection() {
+        if (!::selectionHandler.isInitialized || !selectionHandler.getIsSelected()) return
+        selectionHandler.IsDone = true
+        selectionHandler.DoSelection(CanvasContent.getPixelSize(), ScaleFactor, Canvas(), ContentCanvas, DrawingPaint)
+        ToucheHandler.MakeDrawDone()
+    }
+
     fun ChangeSelectedFrame() {
         // Targets layer 0 of the newly selected frame, not its selected layer.
         ContentCanvas = Canvas(

@@ -129,9 +129,13 @@ class SelectionHandler(val listener :SelectionListener)
 
     fun  SaveSelectedBitmap(bitmap: Bitmap,drawing_canvas: Canvas)
     {
+        // A drag may run in any direction and past the art: the corners are put in order and
+        // kept inside bitmap. A drag that covers none of it lifts nothing.
+        val left = maxOf(minOf(StartX, EndX), 0); EndX = minOf(maxOf(StartX, EndX), bitmap.width - 1); StartX = left
+        val top = maxOf(minOf(StartY, EndY), 0); EndY = minOf(maxOf(StartY, EndY), bitmap.height - 1); StartY = top
+        if (StartX > EndX || StartY > EndY) { IsSelecting = false; return }
         // The copy must come before the clear, so the lifted pixels survive even when
-        // drawing_canvas draws into bitmap. The region runs from Start to End, both included;
-        // createBitmap throws if it runs past bitmap's edges.
+        // drawing_canvas draws into bitmap. The region runs from Start to End, both included.
         SavedBitmap = Bitmap.createBitmap(bitmap,StartX,StartY,EndX-StartX+1,EndY-StartY+1)
         // CLEAR makes the region fully transparent, leaving a hole where the pixels were lifted.
         drawing_canvas.drawRect(StartX*1F,StartY*1F,EndX+1F,EndY+1F,ClearPaint)
