@@ -74,6 +74,22 @@ object AppFlows {
     /** The colour of art pixel (x, y) in the selected layer. */
     fun pixel(drawing: DrawingActivity, x: Int, y: Int): Int =
         drawing.CanvasContent.getSelectedClip().getSelectedFrame().getSelectedLayer().getBitmap().getPixel(x, y)
+
+    /** Where art position (x, y) lands in the canvas's surface. */
+    fun onScreenPoint(drawing: DrawingActivity, x: Float, y: Float): Pair<Int, Int> {
+        val values = FloatArray(9)
+        drawing.DrawingCanvas.CanvasMatrix.getValues(values)
+        val size = drawing.CanvasContent.CanvasSizeOnScreen
+        return (values[2] + x * size.x / drawing.CanvasContent.CanvasWidth).toInt() to
+            (values[5] + y * size.y / drawing.CanvasContent.CanvasHeight).toInt()
+    }
+
+    /** The colour the canvas's surface shows at art position (x, y). */
+    fun onScreen(drawing: DrawingActivity, x: Float, y: Float, shift: Int = 0): Int {
+        val surface = AppHost.surfaces.getValue(drawing.DrawingCanvas)
+        val (sx, sy) = onScreenPoint(drawing, x, y)
+        return synchronized(surface) { surface.frame.getPixel(sx + shift, sy) }
+    }
 }
 
 /** The art pixels of the selected layer that are not transparent, within [area]. */

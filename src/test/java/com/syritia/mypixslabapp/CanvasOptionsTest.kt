@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.syritia.mypixslabapp.Adapters.ProjectsAdapter
+import com.syritia.mypixslabapp.AppFlows.onScreen
+import com.syritia.mypixslabapp.AppFlows.onScreenPoint
 import com.syritia.mypixslabapp.AppFlows.stroke
 import com.syritia.mypixslabapp.Dialogs.CanvasSettingsDialog
 import com.syritia.mypixslabapp.Dialogs.ExportPixelArtDialog
@@ -208,21 +210,5 @@ class CanvasOptionsTest {
         val dialog = drawing.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
         (dialog.dialog as AlertDialog).getButton(button).performClick()
         AppHost.idle()
-    }
-
-    /** Where art position (x, y) lands in the canvas's surface. */
-    fun onScreenPoint(drawing: DrawingActivity, x: Float, y: Float): Pair<Int, Int> {
-        val values = FloatArray(9)
-        drawing.DrawingCanvas.CanvasMatrix.getValues(values)
-        val size = drawing.CanvasContent.CanvasSizeOnScreen
-        return (values[2] + x * size.x / drawing.CanvasContent.CanvasWidth).toInt() to
-            (values[5] + y * size.y / drawing.CanvasContent.CanvasHeight).toInt()
-    }
-
-    /** The colour the canvas's surface shows at art position (x, y). */
-    fun onScreen(drawing: DrawingActivity, x: Float, y: Float, shift: Int = 0): Int {
-        val surface = AppHost.surfaces.getValue(drawing.DrawingCanvas)
-        val (sx, sy) = onScreenPoint(drawing, x, y)
-        return synchronized(surface) { surface.frame.getPixel(sx + shift, sy) }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syritia.mypixslabapp.Adapters.FramesAdapter
 import com.syritia.mypixslabapp.Adapters.LayersAdapter
+import com.syritia.mypixslabapp.AppFlows.onScreen
 import com.syritia.mypixslabapp.AppFlows.stroke
 import com.syritia.mypixslabapp.Dialogs.FrameSettingsDialog
 import com.syritia.mypixslabapp.Libs.MeterNumberPicker.MeterView
@@ -68,6 +69,8 @@ class LayersAndFramesTest {
         drag(drawing.LayerRecyclerView, layerRow(drawing, 0).DragLayer, layerRow(drawing, 2).itemView)
         assertTrue(frame.getLayer(2) === first)
         assertEquals(2, frame.SelectedLayer)
+        // Binding the moved rows sets their bars but changes no layer's opacity.
+        assertEquals(listOf(255, 255, 127), frame.getAllLayers().map { it.Opacity })
     }
 
     @Test
@@ -114,22 +117,32 @@ class LayersAndFramesTest {
         frameTile(drawing, 0).itemView.performClick(); AppHost.idle()
         assertEquals(0, clip.SelectedFrame)
         assertEquals(Color.BLACK, AppFlows.pixel(drawing, 1, 1))
+        // The next frame's (2, 2) shows faintly on this one only while its onion skin is on.
+        drawing.ActivitySettings.IsNextOninFrameActive = true
+        AppHost.waitFor { onScreen(drawing, 2.5f, 2.5f) != onScreen(drawing, 4.5f, 2.5f) }
+        drawing.ActivitySettings.IsNextOninFrameActive = false
+        AppHost.waitFor { onScreen(drawing, 2.5f, 2.5f) == onScreen(drawing, 4.5f, 2.5f) }
 
         val strip = drawing.findViewById<RecyclerView>(R.id.FramesList)
         drag(strip, frameTile(drawing, 0).frame_dragger, frameTile(drawing, 1).itemView)
         assertTrue(clip.getFrame(1) === firstFrame)
         assertEquals(1, clip.SelectedFrame)
 
+        drawing.findViewById<ImageButton>(R.id.Layers).performClick(); AppHost.idle()
+        drawing.LayerRecyclerView.rootView.findViewById<Button>(R.id.new_layer).performClick(); AppHost.idle()
         val dialog = openFrameSettings(drawing)
         dialog.requireView().findViewById<MeterView>(R.id.frame_time).setValue(250)
         dialog.requireView().findViewById<Button>(R.id.save).performClick(); AppHost.idle()
         assertEquals(0.25, firstFrame.FramePerSecound, 0.0)
         assertEquals("0.25s", frameTile(drawing, 1).frame_preview.FramePerSecondText)
+        stroke(drawing, 6 to 6)
+        assertEquals(Color.BLACK, firstFrame.getLayer(1).getBitmap().getPixel(6, 6))
 
         openFrameSettings(drawing).requireView().findViewById<Button>(R.id.duplicate).performClick(); AppHost.idle()
         assertEquals(3, clip.getFramesCount())
         assertEquals(4, strip.adapter!!.itemCount)
         assertEquals(0.25, clip.getFrame(2).FramePerSecound, 0.0)
+        assertEquals(0.25, clip.getFrame(1).FramePerSecound, 0.0)
 
         openFrameSettings(drawing).requireView().findViewById<Button>(R.id.delete).performClick(); AppHost.idle()
         openFrameSettings(drawing).requireView().findViewById<Button>(R.id.delete).performClick(); AppHost.idle()

@@ -105,7 +105,9 @@ class LayersAdapter(context: Context, content: Content) :
             }
         }
         // Opacity is stored as 0..255 but the slider shows 0..100. Integer division truncates, so
-        // opacity 128 shows as 50.
+        // opacity 128 shows as 50. The previous binding's listener goes first, so setting the bar
+        // here changes no layer.
+        holder.OpacityProgress.setOnSeekBarChangeListener(null)
         holder.OpacityProgress.progress = (content.selectedClip_2.selectedFrame_2.getLayer(currentPos).opacity * 100)/255
         holder.OpacityProgress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {

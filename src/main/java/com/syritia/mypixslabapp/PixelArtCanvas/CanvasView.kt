@@ -111,7 +111,8 @@ class CanvasView(context: Context, attrs: AttributeSet) :
             CanvasHandle.setCanvasAnimationOnin(
                 CanvasSettings.getIsPreviuosOninFrameActive(),
                 canvas,
-                CanvasContent
+                CanvasContent,
+                CanvasSettings.getIsNextOninFrameActive()
             )
             CanvasHandle.setCanvasTiles(
                 CanvasSettings.getIsTilesActive(),
@@ -825,9 +826,9 @@ class CanvasView(context: Context, attrs: AttributeSet) :
     }
 
     fun ChangeSelectedFrame() {
-        // Targets layer 0 of the newly selected frame, not its selected layer.
+        // Targets the selected layer of the newly selected frame.
         ContentCanvas = Canvas(
-            CanvasContent.getSelectedClip().getSelectedFrame().getLayer(0).getBitmap()
+            CanvasContent.getSelectedClip().getSelectedFrame().getSelectedLayer().getBitmap()
         )
     }
 

@@ -162,6 +162,7 @@ class Frame {
         for (x in 0 .. FrameContent.size-1) {
             newCopy.getAllLayers().add(FrameContent[x].getNewCopy())
         }
+        newCopy.FramePerSecound = FramePerSecound
         newCopy.ReDrawFrame()
         return newCopy
     }

@@ -51,8 +51,8 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
             isAntiAlias = false
             isDither = false
             isFilterBitmap = false
-            // Alpha 50 of 255 draws the previous frame at about a fifth opacity, so it shows
-            // faintly under the current frame.
+            // Alpha 50 of 255 draws the previous or next frame at about a fifth opacity, so it
+            // shows faintly under the current frame.
             alpha = 50
         }
 
@@ -94,7 +94,7 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
         }
     }
 
-    fun setCanvasAnimationOnin(apply_onin:Boolean,canvas: Canvas,canvas_content: Content)
+    fun setCanvasAnimationOnin(apply_onin:Boolean,canvas: Canvas,canvas_content: Content,apply_next_onin:Boolean)
     {
         if (apply_onin == true)
         {
@@ -107,6 +107,15 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
                     OninPaint
                 )
             }
+        }
+        // The last frame has no later frame, so no next-frame onion skin is drawn for it.
+        if (apply_next_onin && canvas_content.selectedClip_2.selectedFrame < canvas_content.selectedClip_2.framesCount - 1) {
+            canvas.drawBitmap(
+                canvas_content.selectedClip_2.getFrame(canvas_content.selectedClip_2.selectedFrame + 1).frameBitmap,
+                Rect(0, 0, project_size.x, project_size.y),
+                RectF(0f, 0f, canvas_size.x, canvas_size.y),
+                OninPaint
+            )
         }
 
     }
