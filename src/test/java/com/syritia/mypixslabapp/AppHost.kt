@@ -61,6 +61,17 @@ object AppHost {
         return controller.get()
     }
 
+    /** The device turns: Android makes the top activity anew from its saved state. */
+    fun rotate(): Activity {
+        val controller = controllers.last()
+        surfaces.keys.removeAll { it.context === controller.get() }
+        controller.recreate()
+        idle()
+        createSurfaces(controller.get().window.decorView)
+        idle()
+        return controller.get()
+    }
+
     /** The user leaves the top activity with Back: it finishes and the one below comes back. */
     fun back(): Activity {
         val top = controllers.last().get()

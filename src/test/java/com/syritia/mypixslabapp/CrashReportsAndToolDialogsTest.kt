@@ -3,6 +3,7 @@ package com.syritia.mypixslabapp
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,7 @@ import org.acra.ACRA
 import org.acra.dialog.CrashReportDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +84,37 @@ class CrashReportsAndToolDialogsTest {
         assertEquals("2", view.findViewById<TextView>(R.id.num_pal).text.toString())
         assertEquals(2, view.findViewById<RecyclerView>(R.id.current_pallete).adapter!!.itemCount)
         assertEquals(2, view.findViewById<RecyclerView>(R.id.swap_palette).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDialogOpenWhenTheScreenTurnsClosesAndTheScreenGoesOn() {
+        var main = AppFlows.home()
+        main.findViewById<View>(R.id.CreateProject).performClick(); AppHost.idle()
+        main = AppHost.rotate() as MainActivity
+        assertNull(main.supportFragmentManager.findFragmentByTag("fragment_create_project_dialog"))
+        AppFlows.create(main, "cat", "16", "16")
+        var drawing = AppFlows.ready(AppHost.follow(main) as DrawingActivity)
+        fun click(vararg ids: Int) = ids.forEach { drawing.findViewById<View>(it).performClick(); AppHost.idle() }
+        val opens = listOf<Pair<String, () -> Unit>>(
+            "fragment_pencil_settings_dialog" to { click(R.id.Pen) },
+            "fragment_eraser_settings_dialog" to { click(R.id.Eraser, R.id.Eraser) },
+            "fragment_shapes_settings_dialog" to { click(R.id.Shapes, R.id.Shapes) },
+            "fragment_shapes_settings_dialog" to { click(R.id.Export) },
+            "fragment_frame_settings_dialog" to { click(R.id.Animation, R.id.settings_animation) },
+            "fragment_settings_canvas_dialog" to {
+                click(R.id.CanvasOptions)
+                AppHost.findInWindows<RecyclerView>(R.id.Options).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            },
+            "outline" to { OutLinedToolDialog.newInstance("Outline", drawing.CanvasContent).show(drawing.supportFragmentManager, "outline") },
+            "swap" to { SwapPaletteDialog.newInstance("Swap", drawing.CanvasContent).show(drawing.supportFragmentManager, "swap") })
+        for ((tag, open) in opens) {
+            open(); AppHost.idle()
+            assertTrue(tag, drawing.supportFragmentManager.findFragmentByTag(tag)!!.isAdded)
+            drawing = AppFlows.ready(AppHost.rotate() as DrawingActivity)
+            assertNull(tag, drawing.supportFragmentManager.findFragmentByTag(tag))
+        }
+        stroke(drawing, 2 to 2)
+        assertEquals(Color.BLACK, AppFlows.pixel(drawing, 2, 2))
     }
 
     fun findText(view: android.view.View): String? {

@@ -71,6 +71,9 @@ class LayersAndFramesTest {
         assertEquals(2, frame.SelectedLayer)
         // Binding the moved rows sets their bars but changes no layer's opacity.
         assertEquals(listOf(255, 255, 127), frame.getAllLayers().map { it.Opacity })
+        // A handle pressed and let go without a move selects its own row, not the last drop target.
+        drag(drawing.LayerRecyclerView, layerRow(drawing, 0).DragLayer, layerRow(drawing, 0).itemView)
+        assertEquals(0, frame.SelectedLayer)
     }
 
     @Test
@@ -127,6 +130,9 @@ class LayersAndFramesTest {
         drag(strip, frameTile(drawing, 0).frame_dragger, frameTile(drawing, 1).itemView)
         assertTrue(clip.getFrame(1) === firstFrame)
         assertEquals(1, clip.SelectedFrame)
+        drag(strip, frameTile(drawing, 0).frame_dragger, frameTile(drawing, 0).itemView)
+        assertEquals(0, clip.SelectedFrame)
+        frameTile(drawing, 1).itemView.performClick(); AppHost.idle()
 
         drawing.findViewById<ImageButton>(R.id.Layers).performClick(); AppHost.idle()
         drawing.LayerRecyclerView.rootView.findViewById<Button>(R.id.new_layer).performClick(); AppHost.idle()

@@ -75,8 +75,6 @@ class FramesAdapter(context: Context, content: Content) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val currentPos = position
-        // Captured at bind time and passed to the click callbacks below as the previous position.
-        val prevPos = content.selectedClip_2.selectedFrame
 
         val itemViewType = getItemViewType(position)
         if(itemViewType == FrameItem) {
@@ -112,7 +110,8 @@ class FramesAdapter(context: Context, content: Content) :
             holder.frame_preview.setFpsInCurrentFrame((content.selectedClip_2.getFrame(currentPos).framePerSecound).toString()+"s")
             holder.itemView.setOnClickListener {
                 if (frameListener != null) {
-                    frameListener!!.OnFrameSelected(prevPos, currentPos)
+                    // The selection at the time of the click is the previous position.
+                    frameListener!!.OnFrameSelected(content.selectedClip_2.selectedFrame, currentPos)
                 }
             }
             holder.frame_dragger.setOnTouchListener(object : View.OnTouchListener {
@@ -135,7 +134,7 @@ class FramesAdapter(context: Context, content: Content) :
         }else if(itemViewType == AddFrameItem){
             (holder as LastViewHolder).itemView.setOnClickListener {
                 if (frameListener != null) {
-                    frameListener!!.AddNewFrame(prevPos, currentPos)
+                    frameListener!!.AddNewFrame(content.selectedClip_2.selectedFrame, currentPos)
                 }
             }
         }
@@ -181,7 +180,8 @@ class FramesAdapter(context: Context, content: Content) :
         TempSelection = toPosition
     }
 
-    override fun onRowSelected(myViewHolder: FrameViewHolder?) {}
+    // A drag starts at the touched tile, so a release without a move selects that tile.
+    override fun onRowSelected(myViewHolder: FrameViewHolder?) { if (myViewHolder != null) TempSelection = myViewHolder.bindingAdapterPosition }
 
     override fun onRowClear(myViewHolder: FrameViewHolder?) {
         // The selection held before the drag is passed on as the previous position.

@@ -168,7 +168,8 @@ class LayersAdapter(context: Context, content: Content) :
         TempSelection = toPosition
     }
 
-    override fun onRowSelected(myViewHolder: ViewHolder) {}
+    // A drag starts at the touched row, so a release without a move selects that row.
+    override fun onRowSelected(myViewHolder: ViewHolder) { TempSelection = myViewHolder.bindingAdapterPosition }
 
     override fun onRowClear(myViewHolder: ViewHolder) {
         //change the selected layer

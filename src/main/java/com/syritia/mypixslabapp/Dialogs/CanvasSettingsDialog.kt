@@ -19,7 +19,19 @@ import net.mm2d.color.chooser.ColorChooserDialog
  * Edits the grid, the transparent or solid background and its colour, and the onion skin flags
  * of the DrawingActivityModel it is given. Nothing changes until Save; Close drops the edits.
  */
-class CanvasSettingsDialog(var settings: DrawingActivityModel) : DialogFragment() {
+class CanvasSettingsDialog() : DialogFragment() {
+    lateinit var settings: DrawingActivityModel
+
+    constructor(settings: DrawingActivityModel) : this() {
+        this.settings = settings
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-made by the fragment manager after a rotation or a restart, it no longer holds what
+        // it edits, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     var SolidColor = Color.WHITE
 

@@ -26,6 +26,13 @@ class CreateProjectDialog : DialogFragment() {
 
     var listener: OnCreateDialogListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-made by the fragment manager after a rotation or a restart, it no longer has the
+        // listener that creates the project, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

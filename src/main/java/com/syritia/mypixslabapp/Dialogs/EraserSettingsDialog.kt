@@ -15,13 +15,16 @@ import com.syritia.mypixslabapp.R
 /**
  * Bottom sheet that picks an eraser size from 1 to 9 px; size is the starting value.
  */
-class EraserSettingsDialog(var size: Int) : BottomSheetDialogFragment() {
+class EraserSettingsDialog(var size: Int = 1) : BottomSheetDialogFragment() {
     private var mBehavior: BottomSheetBehavior<View>? = null
     var onClickListener: OnDialogPressed? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+        // Re-made by the fragment manager after a rotation or a restart, it no longer holds what
+        // it edits, so it closes.
+        if (savedInstanceState != null) dismiss()
     }
 
     @SuppressLint("SetTextI18n")

@@ -25,7 +25,14 @@ import java.io.IOException
  * file goes to the pictures folder under DrawingActivityModel.AppFolderName, named after the
  * project.
  */
-class ExportPixelArtDialog(var content: Content, var model: DrawingActivityModel) : BottomSheetDialogFragment() {
+class ExportPixelArtDialog() : BottomSheetDialogFragment() {
+    lateinit var content: Content
+    lateinit var model: DrawingActivityModel
+
+    constructor(content: Content, model: DrawingActivityModel) : this() {
+        this.content = content
+        this.model = model
+    }
 
     val ScaleButtons = intArrayOf(R.id.x1, R.id.x2, R.id.x4, R.id.x8, R.id.x16)
     val Scales = intArrayOf(1, 2, 4, 8, 16)
@@ -33,6 +40,9 @@ class ExportPixelArtDialog(var content: Content, var model: DrawingActivityModel
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+        // Re-made by the fragment manager after a rotation or a restart, it no longer holds what
+        // it edits, so it closes.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

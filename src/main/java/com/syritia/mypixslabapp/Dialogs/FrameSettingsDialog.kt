@@ -21,9 +21,12 @@ import com.syritia.mypixslabapp.Views.FrameView
  */
 class FrameSettingsDialog : DialogFragment {
 
-    var content: Content
+    lateinit var content: Content
     var prevO: Boolean = false
     var nextO: Boolean = false
+
+    // The fragment manager re-makes a fragment through the no-argument constructor.
+    constructor() : super()
 
     constructor(
         content : Content,
@@ -38,6 +41,13 @@ class FrameSettingsDialog : DialogFragment {
 
 
     var listener: FrameSettingsListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-made by the fragment manager after a rotation or a restart, it no longer holds what
+        // it edits, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -18,7 +18,19 @@ import com.syritia.mypixslabapp.Views.OutlinePreview
  * Dialog that previews an outline around the selected layer's bitmap, with a stroke width from 1
  * to 10.
  */
-class OutLinedToolDialog(var content: Content) : DialogFragment() {
+class OutLinedToolDialog() : DialogFragment() {
+    lateinit var content: Content
+
+    constructor(content: Content) : this() {
+        this.content = content
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-made by the fragment manager after a rotation or a restart, it no longer holds what
+        // it edits, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
 
     override fun onCreateView(

@@ -20,7 +20,14 @@ import com.syritia.mypixslabapp.R
  * Expects the dialog to be opened with a ShapesHandler whose selectedShape is a valid index into
  * Buttons; clicks write the chosen shape straight back to that handler.
  */
-class ShapesSettingsDialog(var _context: Context, var _shape_handler: ShapesHandler): BottomSheetDialogFragment(){
+class ShapesSettingsDialog(): BottomSheetDialogFragment(){
+    lateinit var _context: Context
+    lateinit var _shape_handler: ShapesHandler
+
+    constructor(_context: Context, _shape_handler: ShapesHandler) : this() {
+        this._context = _context
+        this._shape_handler = _shape_handler
+    }
 
     lateinit var BLine: ImageButton
     lateinit var BSquare: ImageButton
@@ -39,6 +46,9 @@ class ShapesSettingsDialog(var _context: Context, var _shape_handler: ShapesHand
         // The style has to be set before onCreateDialog builds the dialog, or the custom
         // bottom-sheet theme is not applied.
         setStyle(STYLE_NORMAL,R.style.CustomBottomSheetDialogTheme)
+        // Re-made by the fragment manager after a rotation or a restart, it no longer holds what
+        // it edits, so it closes.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

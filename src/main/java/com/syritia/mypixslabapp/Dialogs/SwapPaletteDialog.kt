@@ -18,7 +18,19 @@ import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 
-class SwapPaletteDialog(var content: Content) : DialogFragment() {
+class SwapPaletteDialog() : DialogFragment() {
+    lateinit var content: Content
+
+    constructor(content: Content) : this() {
+        this.content = content
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-made by the fragment manager after a rotation or a restart, it no longer holds what
+        // it edits, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
     companion object {
         fun newInstance(title: String?, content: Content): SwapPaletteDialog {
             val frag = SwapPaletteDialog(content)
