@@ -72,6 +72,16 @@ class CanvasOptionsTest {
     }
 
     @Test
+    fun gridLinesFollowThePixelsOfATallCanvas() {
+        val main = AppFlows.home()
+        AppFlows.create(main, "tall", "4", "32")
+        val drawing = AppFlows.ready(AppHost.follow(main) as DrawingActivity)
+        drawing.ActivitySettings.IsGridActive = true
+        AppHost.waitFor { (-1..1).any { Color.red(onScreen(drawing, 2f, 5.5f, it)) < 0x80 } }
+        assertTrue(Color.red(onScreen(drawing, 2.5f, 5.5f)) > 0x80)
+    }
+
+    @Test
     fun mirrorDrawsEachStrokeMirroredInEachMode() {
         val drawing = AppFlows.newDrawing()
         option(drawing, 1)

@@ -232,9 +232,9 @@ class CanvasView(context: Context, attrs: AttributeSet) :
             width * 1f / CanvasContent.getCanvasWidth(),
             height * 1f / CanvasContent.getCanvasHeight()
         )
-        // Pixel size comes from the view width alone. In the 1080x1920 / 32x64 example it is
-        // 33.75, while ScaleFactor is 30.
-        CanvasContent.setPixelSize(width * 1f / CanvasContent.getCanvasSize().x)
+        // One art pixel on screen is ScaleFactor wide, whichever side of the view limits it: 30 in
+        // the 1080x1920 / 32x64 example.
+        CanvasContent.setPixelSize(ScaleFactor)
         CanvasContent.setCanvasSizeOnScreen(
             PointF(
                 CanvasContent.getCanvasWidth() * ScaleFactor,

@@ -439,7 +439,7 @@ class ShapesHandler(val listener: ShapesListener) {
                 PreviewPaint)
             canvas.drawRect(
                 (x1 + 1) * pixel_size,
-                y0Big++ * pixel_size,
+                y0Big * pixel_size,
                 (x1 + 1) * pixel_size + pixel_size,
                 y0Big * pixel_size + pixel_size,
                 PreviewPaint)
@@ -451,7 +451,7 @@ class ShapesHandler(val listener: ShapesListener) {
                 PreviewPaint)
             canvas.drawRect(
                 (x1 + 1) * pixel_size,
-                y1Big-- * pixel_size,
+                y1Big * pixel_size,
                 (x1 + 1) * pixel_size + pixel_size,
                 y1Big * pixel_size + pixel_size,
                 PreviewPaint)

@@ -262,7 +262,7 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
             listener.CancleDrawing()
             getCenterPoint(event)
             if (first_touch){
-                fingersFirstClick = fingersCenter
+                fingersFirstClick.set(fingersCenter)
             }
             scaleGestureDetector.onTouchEvent(event)
             translationDetector.onTouchEvent(event)

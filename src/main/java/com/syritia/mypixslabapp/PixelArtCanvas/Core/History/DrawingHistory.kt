@@ -51,7 +51,8 @@ class DrawingHistory(var width: Int, var height: Int) {
     }
 
     fun IsRedoEmpty(): Boolean {
-        return Redo.size - 1 < 1
+        // Every redo entry is a step that can be taken, unlike the undo stack's current state.
+        return Redo.size < 1
     }
 
     // Run-length encoding: stores (color, count) pairs

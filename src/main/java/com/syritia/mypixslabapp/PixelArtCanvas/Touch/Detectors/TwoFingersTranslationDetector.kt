@@ -23,6 +23,14 @@ class TwoFingersTranslationDetector(private val listener: (dx: Float, dy: Float)
             mLastX[1] = p2X
             mLastY[0] = p1Y
             mLastY[1] = p2Y
+        } else if (action == MotionEvent.ACTION_POINTER_UP && event.actionIndex < 2 && pointerCount > 2) {
+            // A tracked finger lifts while others stay: the fingers left take indices 0 and 1, so
+            // they become the baseline and no movement is reported.
+            val stay = 1 - event.actionIndex
+            mLastX[0] = event.getX(stay)
+            mLastX[1] = event.getX(2)
+            mLastY[0] = event.getY(stay)
+            mLastY[1] = event.getY(2)
         } else if (action == MotionEvent.ACTION_MOVE
             || action == MotionEvent.ACTION_POINTER_UP
             || action == MotionEvent.ACTION_POINTER_DOWN
