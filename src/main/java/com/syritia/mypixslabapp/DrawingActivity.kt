@@ -140,8 +140,8 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             // Load Project
             val fis = FileInputStream(project_path)
             val buf_inputStream: BufferedInputStream = BufferedInputStream(fis)
-            val inputStream = ObjectInputStream(buf_inputStream)
             try {
+                val inputStream = ObjectInputStream(buf_inputStream)
                 var content = inputStream.readObject() as ContentObjectSerializable
                 CanvasContent = Content(
                     content.content.width,
@@ -163,7 +163,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 redoSize.text = CanvasContent.getSelectedClip()
                     .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
             } finally {
-                inputStream.close()
+                buf_inputStream.close()
             }
 
         } catch (e: ClassNotFoundException) {
@@ -171,6 +171,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         } catch (e: IOException) {
             e.printStackTrace()
             e.printStackTrace()
+        }
+        // A project that could not be read leaves nothing to draw, so the screen closes.
+        if (!::CanvasContent.isInitialized) {
+            finish()
+            return
         }
 
         val canvasOptions: ImageButton = findViewById(R.id.CanvasOptions)
@@ -327,7 +332,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
             override fun onColorAdded() {
                 CanvasContent.Palette.add(DrawingCanvas.getPenColor())
-                PaletteAdapter.notifyItemInserted(CanvasContent.Palette.size.plus(1))
+                PaletteAdapter.notifyItemInserted(CanvasContent.Palette.size.minus(1))
             }
 
             override fun onItemColorChanged(position: Int) {

@@ -83,13 +83,13 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
         // are read.
         for (projectFile in filesDir.listFiles()) {
             try {
-                val inputStream = FileInputStream(projectFile)
                 // Case-sensitive comparison, so only the exact project extension matches.
                 if (projectFile.extension.equals(AppSettingsModel.projectExtension)) {
+                    val inputStream = FileInputStream(projectFile)
 
                     val inputbuffer: InputStream = BufferedInputStream(inputStream)
-                    val objectinput: ObjectInput = ObjectInputStream(inputbuffer)
                     try {
+                        val objectinput: ObjectInput = ObjectInputStream(inputbuffer)
                         projects.projects.add(
                             objectinput.readObject() as ContentObjectSerializable
                         )
@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
                             (projects.projects[projects.projects.size - 1]).content.path =
                                 projectFile.path
                     } finally {
-                        objectinput.close()
+                        inputbuffer.close()
                     }
 
 
@@ -272,14 +272,14 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
 
         for (projectFile in filesDir.listFiles()) {
             try {
-                val inputStream = FileInputStream(projectFile)
                 if (projectFile.extension.equals(
                         AppSettingsModel.projectExtension
                     )
                 ) {
+                    val inputStream = FileInputStream(projectFile)
                     val inputbuffer: InputStream = BufferedInputStream(inputStream)
-                    val objectinput: ObjectInput = ObjectInputStream(inputbuffer)
                     try {
+                        val objectinput: ObjectInput = ObjectInputStream(inputbuffer)
 
                         projects.projects.add(
                             objectinput.readObject() as ContentObjectSerializable
@@ -288,7 +288,7 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
                             (projects.projects[projects.projects.size - 1]).content.path =
                                 projectFile.path
                     } finally {
-                        objectinput.close()
+                        inputbuffer.close()
                     }
 
 

@@ -40,7 +40,7 @@ object AppHost {
             val next = shadowOf(activity).nextStartedActivity ?: break
             val finished = activity
             activity = launch(next)
-            close(finished)
+            if (controllers.any { it.get() === finished }) close(finished)
         }
         return activity
     }
@@ -52,7 +52,15 @@ object AppHost {
         controllers.lastOrNull()?.pause()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val controller = Robolectric.buildActivity(type, intent).setup()
+        val controller = Robolectric.buildActivity(type, intent).create()
+        // One that finishes in onCreate goes straight to onDestroy, and the one below comes back.
+        if (controller.get().isFinishing) {
+            controller.destroy()
+            controllers.lastOrNull()?.resume()
+            idle()
+            return controller.get()
+        }
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true)
         controllers.lastOrNull()?.stop()
         controllers.add(controller)
         idle()

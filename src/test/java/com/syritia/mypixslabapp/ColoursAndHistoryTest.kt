@@ -56,9 +56,14 @@ class ColoursAndHistoryTest {
 
         drawing.findViewById<ImageButton>(R.id.ColorPicker).performClick(); AppHost.idle()
         answerChooser(drawing, "COLOR_PICKER", 0xFF, 0x12, 0x34, 0x56, DialogInterface.BUTTON_POSITIVE)
+        var inserted = -1
+        drawing.PaletteAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted = positionStart }
+        })
         val add = list(drawing).findViewHolderForAdapterPosition(palette.size) as PalettesAdapter.LastViewHolder
         add.add_view.performClick(); AppHost.idle()
         assertEquals(basic + Color.rgb(0x12, 0x34, 0x56), palette)
+        assertEquals(basic.size, inserted)
         assertEquals(Color.rgb(0x12, 0x34, 0x56), swatch(drawing, basic.size).pal_view.backgroundTintList!!.defaultColor)
         assertTrue(list(drawing).findViewHolderForAdapterPosition(basic.size + 1) is PalettesAdapter.LastViewHolder)
 

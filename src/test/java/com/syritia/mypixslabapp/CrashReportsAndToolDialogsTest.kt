@@ -3,6 +3,7 @@ package com.syritia.mypixslabapp
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -10,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syritia.mypixslabapp.AppFlows.stroke
 import com.syritia.mypixslabapp.Dialogs.OutLinedToolDialog
 import com.syritia.mypixslabapp.Dialogs.SwapPaletteDialog
+import com.syritia.mypixslabapp.Views.AdjustColorPreview
 import com.syritia.mypixslabapp.Views.OutlinePreview
+import com.syritia.mypixslabapp.Views.PaletteDisplayView
 import org.acra.ACRA
 import org.acra.dialog.CrashReportDialog
 import org.junit.After
@@ -115,6 +118,22 @@ class CrashReportsAndToolDialogsTest {
         }
         stroke(drawing, 2 to 2)
         assertEquals(Color.BLACK, AppFlows.pixel(drawing, 2, 2))
+    }
+
+    @Test
+    fun colourPreviewAppliesSaturationAndAnEmptyPaletteDrawsNothing() {
+        val context = RuntimeEnvironment.getApplication()
+        val preview = LayoutInflater.from(context).inflate(R.layout.dialog_adjust_color, null)
+            .findViewById<AdjustColorPreview>(R.id.adjust_view)
+        preview.setPixelArtPreview(Bitmap.createBitmap(intArrayOf(Color.RED), 1, 1, Bitmap.Config.ARGB_8888))
+        preview.applyHSL(0f, 0f, 1f)
+        val grey = preview.PreviewBitmap.getPixel(0, 0)
+        assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey))
+
+        val palette = LayoutInflater.from(context).inflate(R.layout.item_palette_chooser, null)
+            .findViewById<PaletteDisplayView>(R.id.pal_view)
+        palette.set_Colors(IntArray(0))
+        palette.draw(Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)))
     }
 
     fun findText(view: android.view.View): String? {

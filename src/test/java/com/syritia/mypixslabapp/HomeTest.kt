@@ -92,6 +92,14 @@ class HomeTest {
         assertEquals(File(main.filesDir, "dog.pixlab").path, drawing.intent.getStringExtra("project_path"))
         assertEquals("dog", drawing.CanvasContent.getProjectName())
         assertEquals(8, drawing.CanvasContent.CanvasWidth)
+
+        // A listed project whose file can no longer be read does not open; home comes back.
+        AppHost.back()
+        File(main.filesDir, "cat.pixlab").writeText("not a project")
+        rows(main).first { it.project_title.text.toString() == "cat" }.itemView.performClick()
+        assertTrue(AppHost.follow(main).isFinishing)
+        assertTrue(AppHost.controllers.last().get() === main)
+        assertEquals(listOf("dog"), rows(main).map { it.project_title.text.toString() })
     }
 
     @Test

@@ -77,8 +77,10 @@ class AdjustColorPreview(context: Context, attributeSet: AttributeSet) : View(co
         val imageP = Paint()
         val cmHue = ColorMatrix()
         cmHue.setRotate(0, hue)
-        cmHue.setSaturation(saturation)
-        cmHue.setScale(lightness,lightness,lightness,1f)
+        // Each set call starts its matrix over, so saturation and lightness are set on matrices of
+        // their own and joined after the hue.
+        cmHue.postConcat(ColorMatrix().apply { setSaturation(saturation) })
+        cmHue.postConcat(ColorMatrix().apply { setScale(lightness,lightness,lightness,1f) })
         imageP.setColorFilter(ColorMatrixColorFilter(cmHue))
         canvas.drawBitmap(bitmap,0f,0f,imageP)
         return bmOut

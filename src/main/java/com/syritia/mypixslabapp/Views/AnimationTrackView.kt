@@ -24,8 +24,8 @@ class AnimationTrackView(context: Context, attrs: AttributeSet) : View(context, 
         if(IsPlaying) { //Playing Animation
             // E.g. width 300, size 3, index 1 gives a bar from x=100 to x=200.
             canvas.drawRect(
-               (0f+((width/FramesSize*1f)*FramesIndex)),0f,
-               (width/FramesSize*1f)+((width/FramesSize*1f)*FramesIndex),
+               (0f+((width*1f/FramesSize)*FramesIndex)),0f,
+               (width*1f/FramesSize)+((width*1f/FramesSize)*FramesIndex),
                 1f*height,
                 TrackPaint
             )

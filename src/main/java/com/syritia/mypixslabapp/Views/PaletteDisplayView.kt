@@ -22,9 +22,9 @@ class PaletteDisplayView(context: Context, attributeSet: AttributeSet) : View(co
     }
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // The bitmap is rebuilt on every draw. An empty array gives a zero-width bitmap, which
-        // Bitmap.createBitmap rejects.
-        if(this::Colors.isInitialized){
+        // The bitmap is rebuilt on every draw. An empty array would give a zero-width bitmap,
+        // which Bitmap.createBitmap rejects, so an empty palette draws nothing.
+        if(this::Colors.isInitialized && Colors.isNotEmpty()){
             canvas.drawBitmap(
                 makePaletteBitmap(),
                 null,

@@ -39,14 +39,13 @@ class PreviewExportPixelArtView(context: Context, attributeSet: AttributeSet) : 
     override fun onDraw(canvas: Canvas) {
         if(this::PreviewBitmap.isInitialized){
             canvas.concat(_matrix)
-            // Drawn after the translation, so the background starts at the bitmap's top-left
-            // corner and spans one full view width and height from there.
+            // Drawn after the translation, so the background covers the bitmap's area exactly.
             if(HasBackgroundColor){
                 canvas.drawRect(
                     0f,
                     0f,
-                    (width*1.0f),
-                    (height*1.0f),
+                    PreviewBitmap.width*ScaleFactor,
+                    PreviewBitmap.height*ScaleFactor,
                     BackgroundPaint
                 )
             }
