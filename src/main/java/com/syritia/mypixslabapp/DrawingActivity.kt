@@ -34,11 +34,8 @@ import com.syritia.mypixslabapp.Dialogs.FrameSettingsDialog
 import com.syritia.mypixslabapp.Dialogs.PencilSettingsDialog
 import com.syritia.mypixslabapp.Dialogs.ShapesSettingsDialog
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
-import com.syritia.mypixslabapp.Models.*
 import com.syritia.mypixslabapp.PixelArtCanvas.CanvasView
-import com.syritia.mypixslabapp.PixelArtCanvas.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.ContentObjectSerializable
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.MirrorsHandler
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.FrameItemTouchHelperCallback
@@ -149,14 +146,14 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                     content.content.title
                 )
                 CanvasContent.setUpContentData(content.content)
-                CanvasContent.setProjectPath(project_path!!)
+                CanvasContent.ProjectPath = project_path!!
 
-                ActivitySettings.setIsBackgroundTransparent(content.is_background_transparent)
-                ActivitySettings.setIsBackgroundSolid(content.is_background_solid)
-                ActivitySettings.setSolidBackground(content.solid_background)
-                ActivitySettings.setIsGridActive(content.is_grid_active)
-                ActivitySettings.setIsPreviuosOninFrameActive(content.is_previuos_onin_frame_active)
-                ActivitySettings.setIsNextOninFrameActive(content.is_next_onin_frame_active)
+                ActivitySettings.IsBackgroundTransparent = content.is_background_transparent
+                ActivitySettings.IsBackgroundSolid = content.is_background_solid
+                ActivitySettings.SolidBackground = content.solid_background
+                ActivitySettings.IsGridActive = content.is_grid_active
+                ActivitySettings.IsPreviuosOninFrameActive = content.is_previuos_onin_frame_active
+                ActivitySettings.IsNextOninFrameActive = content.is_next_onin_frame_active
 
                 undoSize.text = CanvasContent.getSelectedClip()
                     .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
@@ -254,7 +251,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
                 DrawingCanvas.setupCanvas(CanvasContent, ActivitySettings)
 
-                DrawingCanvas.ChangePenColor(CanvasContent.getSelectedColor())
+                DrawingCanvas.ChangePenColor(CanvasContent.SelectedColor)
 
                 colorPicker.setBackgroundColor(DrawingCanvas.getPenColor())
                 if (ColorUtils.isLightColor(DrawingCanvas.getPenColor())) {
@@ -309,7 +306,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                         } else {
                             colorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                         }
-                        CanvasContent.setSelectedColorInPalette(-1)
+                        CanvasContent.SelectedColorInPalette = -1
                         PaletteAdapter.notifyDataSetChanged()
                     }
                     if (eyeDropPointer.getVisibility() == View.VISIBLE) {
@@ -394,21 +391,21 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             )
         }
         canvasOptions.setOnClickListener{
-            if (DrawingCanvas.getCanvasMode() == CanvasView.ANIMATION_MODE) {
+            if (DrawingCanvas.CanvasMode == CanvasView.ANIMATION_MODE) {
                 DrawingCanvas.setAnimation(false)
             }
             ShowOptionPopupWindow(canvasOptions)
         }
 
         layers.setOnClickListener{
-            if (DrawingCanvas.getCanvasMode() == CanvasView.ANIMATION_MODE) {
+            if (DrawingCanvas.CanvasMode == CanvasView.ANIMATION_MODE) {
                 DrawingCanvas.setAnimation(false)
             }
             ShowLayersPopupWindow(layers)
         }
         animationActivator.setOnClickListener{
-            ActivitySettings.setIsAnimationActive(!ActivitySettings.getIsAnimationActive())
-            if (ActivitySettings.getIsAnimationActive()) {
+            ActivitySettings.IsAnimationActive = !ActivitySettings.IsAnimationActive
+            if (ActivitySettings.IsAnimationActive) {
                 animationActivator.setBackgroundResource(R.drawable.background_selection)
                 animationContainer.setVisibility(View.VISIBLE)
             } else {
@@ -420,7 +417,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         }
 
         exportTool.setOnClickListener{
-            if (DrawingCanvas.getCanvasMode() == CanvasView.ANIMATION_MODE) {
+            if (DrawingCanvas.CanvasMode == CanvasView.ANIMATION_MODE) {
                 DrawingCanvas.setAnimation(false)
             }
             val dialog =
@@ -431,7 +428,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         framesAdapter.setFramesListener(object : FramesAdapter.FramesListener {
             @SuppressLint("SetTextI18n")
             override fun AddNewFrame(prev_position: Int, position: Int) {
-                if (DrawingCanvas.getCanvasMode() == CanvasView.ANIMATION_MODE) {
+                if (DrawingCanvas.CanvasMode == CanvasView.ANIMATION_MODE) {
                     DrawingCanvas!!.setAnimation(false)
                 }
                 CanvasContent.getSelectedClip().AddNewFrame()
@@ -447,7 +444,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                         .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                 )
                 if (CanvasContent.getSelectedClip().getSelectedFrame().getSelectedLayer()
-                        .getIsHide()
+                        .IsHide
                 ) {
                     UserNotification.setVisibility(View.VISIBLE)
                 } else {
@@ -457,7 +454,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
             @SuppressLint("SetTextI18n")
             override fun OnFrameSelected(prev_position: Int, position: Int) {
-                if (DrawingCanvas.getCanvasMode() == CanvasView.ANIMATION_MODE) {
+                if (DrawingCanvas.CanvasMode == CanvasView.ANIMATION_MODE) {
                     DrawingCanvas.setAnimation(false)
                 }
                 CanvasContent.getSelectedClip().ChangeFrame(position)
@@ -476,7 +473,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 )
 
                 if (CanvasContent.getSelectedClip().getSelectedFrame().getSelectedLayer()
-                        .getIsHide()
+                        .IsHide
                 ) {
                     UserNotification.setVisibility(View.VISIBLE)
                 } else {
@@ -486,7 +483,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         })
 
         undo.setOnClickListener{
-            if (DrawingCanvas.getCanvasMode() == CanvasView.ANIMATION_MODE) {
+            if (DrawingCanvas.CanvasMode == CanvasView.ANIMATION_MODE) {
                 DrawingCanvas.setAnimation(false)
             }
             DrawingCanvas.DoUndo()
@@ -504,7 +501,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         }
 
         redo.setOnClickListener{
-            if (DrawingCanvas.getCanvasMode() == CanvasView.ANIMATION_MODE) {
+            if (DrawingCanvas.CanvasMode == CanvasView.ANIMATION_MODE) {
                 DrawingCanvas.setAnimation(false)
             }
             DrawingCanvas.DoRedo()
@@ -523,12 +520,12 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
         startPlayNimation.setOnClickListener{
             DrawingCanvas.setAnimation()
-            startPlayNimation.setImageResource(if (DrawingCanvas.getCanvasMode() != CanvasView.ANIMATION_MODE)
+            startPlayNimation.setImageResource(if (DrawingCanvas.CanvasMode != CanvasView.ANIMATION_MODE)
                     R.drawable.ic_round_play_arrow
                 else R.drawable.ic_round_pause)
         }
         settingsFrames.setOnClickListener{
-            if (DrawingCanvas.getCanvasMode() == CanvasView.ANIMATION_MODE) {
+            if (DrawingCanvas.CanvasMode == CanvasView.ANIMATION_MODE) {
                 DrawingCanvas.setAnimation(false)
             }
 
@@ -536,8 +533,8 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 FrameSettingsDialog.newInstance(
                     "FrameSettings",
                     CanvasContent,
-                    ActivitySettings.getIsPreviuosOninFrameActive(),
-                    ActivitySettings.getIsNextOninFrameActive()
+                    ActivitySettings.IsPreviuosOninFrameActive,
+                    ActivitySettings.IsNextOninFrameActive
                 )
             frameSettingsDialog?.setFrameSettingsListener(object :
                 FrameSettingsDialog.FrameSettingsListener {
@@ -546,12 +543,8 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                     is_previuos_onin_onionskin_active: Boolean,
                     is_next_onin_onionskin_active: Boolean
                 ) {
-                    ActivitySettings.setIsPreviuosOninFrameActive(
-                        is_previuos_onin_onionskin_active
-                    )
-                    ActivitySettings.setIsNextOninFrameActive(
-                        is_next_onin_onionskin_active
-                    )
+                    ActivitySettings.IsPreviuosOninFrameActive = is_previuos_onin_onionskin_active
+                    ActivitySettings.IsNextOninFrameActive = is_next_onin_onionskin_active
                     DrawingCanvas.ChangeSelectedFrame()
                     framesAdapter.notifyDataSetChanged()
                 }
@@ -569,9 +562,9 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         }
 
         PencilButton.setOnClickListener{
-            if (ActivitySettings.getSelectedTool() != DrawingActivityModel.pencilId) {
-                ActivitySettings.setSelectedTool(DrawingActivityModel.pencilId)
-                DrawingCanvas.ChangeTool(ActivitySettings.getSelectedTool())
+            if (ActivitySettings.SelectedTool != DrawingActivityModel.pencilId) {
+                ActivitySettings.SelectedTool = DrawingActivityModel.pencilId
+                DrawingCanvas.ChangeTool(ActivitySettings.SelectedTool)
                 UpdateTools()
             } else {
                 PencilSettings =
@@ -589,9 +582,9 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
 
         EraserButton.setOnClickListener{
-            if (ActivitySettings.getSelectedTool() != DrawingActivityModel.eraserId) {
-                ActivitySettings.setSelectedTool(DrawingActivityModel.eraserId)
-                DrawingCanvas.ChangeTool(ActivitySettings.getSelectedTool())
+            if (ActivitySettings.SelectedTool != DrawingActivityModel.eraserId) {
+                ActivitySettings.SelectedTool = DrawingActivityModel.eraserId
+                DrawingCanvas.ChangeTool(ActivitySettings.SelectedTool)
                 UpdateTools()
             } else {
                 EraserSettings =
@@ -608,33 +601,33 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         }
 
         FillFoldButton.setOnClickListener{
-            ActivitySettings.setSelectedTool(DrawingActivityModel.fillFoldId)
-            DrawingCanvas.ChangeTool(ActivitySettings.getSelectedTool())
+            ActivitySettings.SelectedTool = DrawingActivityModel.fillFoldId
+            DrawingCanvas.ChangeTool(ActivitySettings.SelectedTool)
             UpdateTools()
         }
 
         EyeDropButton.setOnClickListener{
-            ActivitySettings.setSelectedTool(DrawingActivityModel.eyeDropId)
-            DrawingCanvas.ChangeTool(ActivitySettings.getSelectedTool())
+            ActivitySettings.SelectedTool = DrawingActivityModel.eyeDropId
+            DrawingCanvas.ChangeTool(ActivitySettings.SelectedTool)
             UpdateTools()
         }
 
         ShapesButton.setOnClickListener{
-            if (ActivitySettings.getSelectedTool() != DrawingActivityModel.shapesId) {
-                ActivitySettings.setSelectedTool(DrawingActivityModel.shapesId)
-                DrawingCanvas.ChangeTool(ActivitySettings.getSelectedTool())
+            if (ActivitySettings.SelectedTool != DrawingActivityModel.shapesId) {
+                ActivitySettings.SelectedTool = DrawingActivityModel.shapesId
+                DrawingCanvas.ChangeTool(ActivitySettings.SelectedTool)
                 UpdateTools()
             } else {
                 ShapeSettings = ShapesSettingsDialog(this,
-                    DrawingCanvas.getShapeHandler()).also {
+                    DrawingCanvas.ShapeHandler).also {
                     it.show(supportFragmentManager, "fragment_shapes_settings_dialog")
                 }
             }
         }
 
         SelectionButton.setOnClickListener{
-            ActivitySettings.setSelectedTool(DrawingActivityModel.selectioId)
-            DrawingCanvas.ChangeTool(ActivitySettings.getSelectedTool())
+            ActivitySettings.SelectedTool = DrawingActivityModel.selectioId
+            DrawingCanvas.ChangeTool(ActivitySettings.SelectedTool)
             UpdateTools()
         }
 
@@ -649,7 +642,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 } else {
                     colorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                 }
-                CanvasContent.setSelectedColorInPalette(-1)
+                CanvasContent.SelectedColorInPalette = -1
                 PaletteAdapter.notifyDataSetChanged()
             }, {
 
@@ -685,8 +678,8 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
     fun UpdateTools() {
         for (i in 0 until ToolsButtons.size) {
-            if (i == ActivitySettings.getSelectedTool()) {
-                ToolsButtons.get(ActivitySettings.getSelectedTool()).setBackgroundResource(R.drawable.background_selection)
+            if (i == ActivitySettings.SelectedTool) {
+                ToolsButtons.get(ActivitySettings.SelectedTool).setBackgroundResource(R.drawable.background_selection)
             } else {
                 ToolsButtons.get(i).setBackground(null)
             }
@@ -727,8 +720,8 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         })
 
         close_mirror.setOnClickListener(View.OnClickListener {
-            ActivitySettings.setIsMirrorActive(false)
-            DrawingCanvas.setMirror(ActivitySettings.getIsMirrorActive())
+            ActivitySettings.IsMirrorActive = false
+            DrawingCanvas.setMirror(ActivitySettings.IsMirrorActive)
             MirroringPanel.setVisibility(View.GONE)
         })
     }
@@ -761,14 +754,14 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             }
 
             override fun onMirrorClick() {
-                ActivitySettings.setIsMirrorActive(!ActivitySettings.getIsMirrorActive())
-                DrawingCanvas.setMirror(ActivitySettings.getIsMirrorActive())
+                ActivitySettings.IsMirrorActive = !ActivitySettings.IsMirrorActive
+                DrawingCanvas.setMirror(ActivitySettings.IsMirrorActive)
                 optionAdapter.notifyItemChanged(1)
-                MirroringPanel.setVisibility(if (ActivitySettings.getIsMirrorActive()) View.VISIBLE else View.GONE)
+                MirroringPanel.setVisibility(if (ActivitySettings.IsMirrorActive) View.VISIBLE else View.GONE)
             }
 
             override fun onTilesClick() {
-                ActivitySettings.setIsTilesActive(!ActivitySettings.getIsTilesActive())
+                ActivitySettings.IsTilesActive = !ActivitySettings.IsTilesActive
                 optionAdapter.notifyItemChanged(2)
             }
 
@@ -790,8 +783,8 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                     .msgHtml(
                         "<br><b>Project Name : </b>" + CanvasContent.getProjectName()
                                 + "<br><br>\n" +
-                                "<b>Project Size : </b>" + CanvasContent.getCanvasWidth() + "x"
-                                + CanvasContent.getCanvasHeight() + "<br><br>\n" +
+                                "<b>Project Size : </b>" + CanvasContent.CanvasWidth + "x"
+                                + CanvasContent.CanvasHeight + "<br><br>\n" +
                                 "<b>Project Frames : </b>" + CanvasContent.getSelectedClip()
                             .getFramesCount() + "<br><br>\n" +
                                 "<b>Project Colors : </b>" + getFramePaletteCount()
@@ -869,7 +862,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                         )
 
                         if (CanvasContent.getSelectedClip()
-                                .getSelectedFrame().getSelectedLayer().getIsHide()
+                                .getSelectedFrame().getSelectedLayer().IsHide
                         ) {
                             UserNotification.setVisibility(View.VISIBLE)
                         } else {
@@ -901,7 +894,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                                     .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                             )
                             if (CanvasContent.getSelectedClip()
-                                    .getSelectedFrame().getSelectedLayer().getIsHide()
+                                    .getSelectedFrame().getSelectedLayer().IsHide
                             ) {
                                 UserNotification.setVisibility(View.VISIBLE)
                             } else {
@@ -929,7 +922,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                                     .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                             )
                             if (CanvasContent.getSelectedClip()
-                                    .getSelectedFrame().getSelectedLayer().getIsHide()
+                                    .getSelectedFrame().getSelectedLayer().IsHide
                             ) {
                                 UserNotification.setVisibility(View.VISIBLE)
                             } else {
@@ -968,7 +961,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             )
 
             UserNotification.setVisibility(if (CanvasContent.getSelectedClip()
-                    .getSelectedFrame().getSelectedLayer().getIsHide()
+                    .getSelectedFrame().getSelectedLayer().IsHide
             ) View.VISIBLE else View.GONE)
 
         })
@@ -993,7 +986,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                         .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                 )
                 if (CanvasContent.getSelectedClip()
-                        .getSelectedFrame().getSelectedLayer().getIsHide()
+                        .getSelectedFrame().getSelectedLayer().IsHide
                 ) {
                     UserNotification.setVisibility(View.VISIBLE)
                 } else {
@@ -1003,7 +996,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
             override fun onHideShowLayer() {
                 if (CanvasContent.getSelectedClip()
-                        .getSelectedFrame().getSelectedLayer().getIsHide()
+                        .getSelectedFrame().getSelectedLayer().IsHide
                 ) {
                     UserNotification.setVisibility(View.VISIBLE)
                 } else {

@@ -19,10 +19,8 @@ import com.syritia.mypixslabapp.Dialogs.ExportPixelArtDialog
 import com.syritia.mypixslabapp.Models.AppSettingsModel
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
 import com.syritia.mypixslabapp.Models.ProjectsModel
-import com.syritia.mypixslabapp.Models.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.ContentObjectSerializable
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import de.psdev.licensesdialog.LicensesDialog
 import eltos.simpledialogfragment.SimpleDialog
 import eltos.simpledialogfragment.form.Input
@@ -232,7 +230,7 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
     fun CreateEmptyNewProject(_title: String, _width: Int, _height: Int, colors: IntArray) {
         val oo = Content(_width, _height, _title)
         // The colors picked in the create dialog become the starting palette.
-        oo.getPalette().addAll(colors.asList())
+        oo.Palette.addAll(colors.asList())
         try {
             val output = File(filesDir, oo.getProjectName() + ".pixlab")
             val oos: ObjectOutput =
@@ -240,9 +238,7 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
             try {
                 // The path is set before the object is wrapped and written, so the saved file
                 // records its own location. The drawing screen gets the same path.
-                oo.setProjectPath(
-                    filesDir.toString() + "/" + oo.getProjectName() + ".pixlab"
-                )
+                oo.ProjectPath = filesDir.toString() + "/" + oo.getProjectName() + ".pixlab"
                 val cob = ContentObjectSerializable(oo)
                 oos.writeObject(cob)
                 val intent = Intent(this, DrawingActivity::class.java)
@@ -251,7 +247,7 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
                 ProjectAdapter.notifyItemInserted(projects.projects.size - 1)
                 lastProjectYouOpen = projects.projects.size
 
-                intent.putExtra("project_path", oo.getProjectPath())
+                intent.putExtra("project_path", oo.ProjectPath)
                 startActivity(intent)
             } finally {
                 oos.close()
@@ -327,9 +323,9 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
                 val _content = Content(cob.content.width, cob.content.height, cob.content.title)
                 _content.setUpContentData(cob.content)
                 val model = DrawingActivityModel()
-                model.setIsBackgroundTransparent(cob.is_background_transparent())
-                model.setIsBackgroundSolid(cob.is_background_solid())
-                model.setSolidBackground(cob.solid_background)
+                model.IsBackgroundTransparent = cob.is_background_transparent
+                model.IsBackgroundSolid = cob.is_background_solid
+                model.SolidBackground = cob.solid_background
                 val ExDlg = ExportPixelArtDialog(_content, model)
                 ExDlg.show(supportFragmentManager, "fragment_shapes_settings_dialog")
             }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
-import com.syritia.mypixslabapp.Models.*
 import com.syritia.mypixslabapp.R
 
 /**
@@ -65,9 +64,9 @@ class CanvasOptionsAdapter(context: Context, options : DrawingActivityModel) : R
         // Rows 1 and 2 are highlighted when mirror or tiles is active. Other rows have their
         // background cleared because a recycled view keeps its old one. The flags are read only
         // when a row is bound.
-        if (position == 1 && options.isMirrorActive)
+        if (position == 1 && options.IsMirrorActive)
             newHolder.container.setBackgroundResource(R.drawable.background_selection)
-        else if (position == 2 && options.isTilesActive)
+        else if (position == 2 && options.IsTilesActive)
             newHolder.container.setBackgroundResource(R.drawable.background_selection)
         else
             newHolder.container.background = null

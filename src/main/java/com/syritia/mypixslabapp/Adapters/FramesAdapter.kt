@@ -11,7 +11,6 @@ import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.FrameItemTouchHelperCallback
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.OnFrameStartDragListener
@@ -79,7 +78,7 @@ class FramesAdapter(context: Context, content: Content) :
         val itemViewType = getItemViewType(position)
         if(itemViewType == FrameItem) {
 
-            if (content.selectedClip_2.selectedFrame == currentPos) {
+            if (content.getSelectedClip().SelectedFrame == currentPos) {
                 (holder as FrameViewHolder).frame_container.setBackgroundResource(R.drawable.selected_layer_background)
             } else {
                 (holder as FrameViewHolder).frame_container.setBackgroundResource(R.drawable.unselected_layer_background)
@@ -93,7 +92,7 @@ class FramesAdapter(context: Context, content: Content) :
                 holder.frame_preview.setPreviewListener(object : FramePreviewView.PreviewListener {
                     override fun onViewCreated() {
                         holder.frame_preview.setPixelArtPreview(
-                            content.selectedClip_2.getFrame(currentPos).getFrameBitmap(
+                            content.getSelectedClip().getFrame(currentPos).getFrameBitmap(
                                 false
                             )
                         )
@@ -102,16 +101,16 @@ class FramesAdapter(context: Context, content: Content) :
                 })
             } else {
                 holder.frame_preview.setPixelArtPreview(
-                    content.selectedClip_2.getFrame(
+                    content.getSelectedClip().getFrame(
                         currentPos
                     ).getFrameBitmap(false)
                 )
             }
-            holder.frame_preview.setFpsInCurrentFrame((content.selectedClip_2.getFrame(currentPos).framePerSecound).toString()+"s")
+            holder.frame_preview.setFpsInCurrentFrame((content.getSelectedClip().getFrame(currentPos).FramePerSecound).toString()+"s")
             holder.itemView.setOnClickListener {
                 if (frameListener != null) {
                     // The selection at the time of the click is the previous position.
-                    frameListener!!.OnFrameSelected(content.selectedClip_2.selectedFrame, currentPos)
+                    frameListener!!.OnFrameSelected(content.getSelectedClip().SelectedFrame, currentPos)
                 }
             }
             holder.frame_dragger.setOnTouchListener(object : View.OnTouchListener {
@@ -134,7 +133,7 @@ class FramesAdapter(context: Context, content: Content) :
         }else if(itemViewType == AddFrameItem){
             (holder as LastViewHolder).itemView.setOnClickListener {
                 if (frameListener != null) {
-                    frameListener!!.AddNewFrame(content.selectedClip_2.selectedFrame, currentPos)
+                    frameListener!!.AddNewFrame(content.getSelectedClip().SelectedFrame, currentPos)
                 }
             }
         }
@@ -142,13 +141,13 @@ class FramesAdapter(context: Context, content: Content) :
 
     override fun getItemCount(): Int {
         // The extra row is the "add frame" button, so an empty clip still shows one item.
-        return content.selectedClip_2.framesCount + 1
+        return content.getSelectedClip().getFramesCount() + 1
     }
 
     override fun getItemViewType(position: Int): Int {
         // Only the last position, index framesCount, gets the add-button type; every other
         // position is a frame.
-        return if(position == content.selectedClip_2.framesCount) AddFrameItem else FrameItem
+        return if(position == content.getSelectedClip().getFramesCount()) AddFrameItem else FrameItem
     }
 
     interface FramesListener {
@@ -162,16 +161,16 @@ class FramesAdapter(context: Context, content: Content) :
 
     override fun onRowMoved(fromPosition: Int, toPosition: Int) {
         //check if the last item(the plus button) was dragged
-        if(toPosition >= content.selectedClip_2.framesCount) return
+        if(toPosition >= content.getSelectedClip().getFramesCount()) return
         // Adjacent swaps shift the dragged frame one step at a time. Moving 1 to 3 swaps (1,2)
         // then (2,3), so frames 2 and 3 each move up by one.
         if (fromPosition < toPosition) {
             for (i in fromPosition until toPosition) {
-                Collections.swap(content.selectedClip_2.allFrames, i, i + 1)
+                Collections.swap(content.getSelectedClip().getAllFrames(), i, i + 1)
             }
         } else {
             for (i in fromPosition downTo toPosition + 1) {
-                Collections.swap(content.selectedClip_2.allFrames, i, i - 1)
+                Collections.swap(content.getSelectedClip().getAllFrames(), i, i - 1)
             }
         }
         notifyItemMoved(fromPosition, toPosition)
@@ -185,10 +184,10 @@ class FramesAdapter(context: Context, content: Content) :
 
     override fun onRowClear(myViewHolder: FrameViewHolder?) {
         // The selection held before the drag is passed on as the previous position.
-        val temp = content.selectedClip_2.selectedFrame
-        content.selectedClip_2.selectedFrame = TempSelection
+        val temp = content.getSelectedClip().SelectedFrame
+        content.getSelectedClip().SelectedFrame = TempSelection
         if (frameListener != null) {
-            frameListener!!.OnFrameSelected(temp,content.selectedClip_2.selectedFrame)
+            frameListener!!.OnFrameSelected(temp,content.getSelectedClip().SelectedFrame)
         }
     }
 

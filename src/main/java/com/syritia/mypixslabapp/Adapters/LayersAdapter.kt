@@ -12,7 +12,6 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.LayerItemTouchHelperCallback
 import com.syritia.mypixslabapp.Utils.DragAndDropRecyclerview.OnLayerStartDragListener
@@ -69,7 +68,7 @@ class LayersAdapter(context: Context, content: Content) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val currentPos = position
-        if (content.selectedClip_2.selectedFrame_2.selectedLayer == currentPos) {
+        if (content.getSelectedClip().getSelectedFrame().SelectedLayer == currentPos) {
             holder.main_container.setBackgroundResource(R.drawable.selected_layer_background)
         } else {
             holder.main_container.setBackgroundResource(R.drawable.unselected_layer_background)
@@ -80,13 +79,13 @@ class LayersAdapter(context: Context, content: Content) :
             // for onViewCreated.
             holder.layer_preview.setPreviewListener (object  : PreviewPixelArtView.PreviewListener {
                 override fun onViewCreated() {
-                    holder.layer_preview.setPixelArtPreview(content.selectedClip_2.selectedFrame_2.getLayer(currentPos).bitmap)
+                    holder.layer_preview.setPixelArtPreview(content.getSelectedClip().getSelectedFrame().getLayer(currentPos).getBitmap())
                 }
             })
         }else{
-            holder.layer_preview.setPixelArtPreview(content.selectedClip_2.selectedFrame_2.getLayer(currentPos).bitmap)
+            holder.layer_preview.setPixelArtPreview(content.getSelectedClip().getSelectedFrame().getLayer(currentPos).getBitmap())
         }
-        if (content.selectedClip_2.selectedFrame_2.getLayer(currentPos).IsHide) {
+        if (content.getSelectedClip().getSelectedFrame().getLayer(currentPos).IsHide) {
             holder.HideLayer.setImageResource(R.drawable.ic_round_visibility_off)
         } else {
             holder.HideLayer.setImageResource(R.drawable.ic_round_visibility)
@@ -94,8 +93,8 @@ class LayersAdapter(context: Context, content: Content) :
         holder.HideLayer.setOnClickListener{
             // Flips the layer's hidden flag, updates the icon to match, then notifies the
             // listener.
-            content.selectedClip_2.selectedFrame_2.getLayer(currentPos).IsHide = !content.selectedClip_2.selectedFrame_2.getLayer(currentPos).IsHide
-            if (content.selectedClip_2.selectedFrame_2.getLayer(currentPos).IsHide) {
+            content.getSelectedClip().getSelectedFrame().getLayer(currentPos).IsHide = !content.getSelectedClip().getSelectedFrame().getLayer(currentPos).IsHide
+            if (content.getSelectedClip().getSelectedFrame().getLayer(currentPos).IsHide) {
                 holder.HideLayer.setImageResource(R.drawable.ic_round_visibility_off)
             } else {
                 holder.HideLayer.setImageResource(R.drawable.ic_round_visibility)
@@ -108,12 +107,12 @@ class LayersAdapter(context: Context, content: Content) :
         // opacity 128 shows as 50. The previous binding's listener goes first, so setting the bar
         // here changes no layer.
         holder.OpacityProgress.setOnSeekBarChangeListener(null)
-        holder.OpacityProgress.progress = (content.selectedClip_2.selectedFrame_2.getLayer(currentPos).opacity * 100)/255
+        holder.OpacityProgress.progress = (content.getSelectedClip().getSelectedFrame().getLayer(currentPos).Opacity * 100)/255
         holder.OpacityProgress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Maps the slider back to 0..255. 100 gives 255, and 50 gives 127, so a read then
                 // write can lower the stored value by one.
-                content.selectedClip_2.selectedFrame_2.getLayer(currentPos).opacity = (progress * 255) / 100
+                content.getSelectedClip().getSelectedFrame().getLayer(currentPos).Opacity = (progress * 255) / 100
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -148,7 +147,7 @@ class LayersAdapter(context: Context, content: Content) :
     }
 
     override fun getItemCount(): Int {
-        return content.selectedClip_2.selectedFrame_2.layersSize
+        return content.getSelectedClip().getSelectedFrame().getLayersSize()
     }
 
     override fun onRowMoved(fromPosition: Int, toPosition: Int) {
@@ -156,11 +155,11 @@ class LayersAdapter(context: Context, content: Content) :
         // so layers 1 and 2 each shift down by one.
         if (fromPosition < toPosition) {
             for (i in fromPosition until toPosition) {
-                Collections.swap(content.selectedClip_2.selectedFrame_2.allLayers, i, i + 1)
+                Collections.swap(content.getSelectedClip().getSelectedFrame().getAllLayers(), i, i + 1)
             }
         } else {
             for (i in fromPosition downTo toPosition + 1) {
-                Collections.swap(content.selectedClip_2.selectedFrame_2.allLayers, i, i - 1)
+                Collections.swap(content.getSelectedClip().getSelectedFrame().getAllLayers(), i, i - 1)
             }
         }
         notifyItemMoved(fromPosition, toPosition)
@@ -173,9 +172,9 @@ class LayersAdapter(context: Context, content: Content) :
 
     override fun onRowClear(myViewHolder: ViewHolder) {
         //change the selected layer
-        content.selectedClip_2.selectedFrame_2.selectedLayer = TempSelection
+        content.getSelectedClip().getSelectedFrame().SelectedLayer = TempSelection
         if(layerListener != null){
-            layerListener!!.OnLayerSelected(content.selectedClip_2.selectedFrame_2.selectedLayer)
+            layerListener!!.OnLayerSelected(content.getSelectedClip().getSelectedFrame().SelectedLayer)
         }
 
         // Click and toggle listeners captured currentPos when bound, so every row is rebound after

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ColorUtils
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 
 /**
@@ -65,17 +64,17 @@ class PalettesAdapter(var context: Context, var content:Content): RecyclerView.A
         // index the holder was last bound to.
         var pos=position
         if(item_type==ColorItem){
-            if(content.selectedColorInPalette==position){
+            if(content.SelectedColorInPalette==position){
                 (holder as ColorViewHolder).pal_selector_view.visibility=View.VISIBLE
                 // The selection marker is black on light colors and white on dark ones, so it
                 // stays visible on any swatch.
-                var is_color_light=ColorUtils.isLightColor(content.palette[position])
+                var is_color_light=ColorUtils.isLightColor(content.Palette[position])
                 holder.pal_selector_view.backgroundTintList= ColorStateList.valueOf(if (is_color_light) Color.BLACK else Color.WHITE)
 
             }else{
                 (holder as ColorViewHolder).pal_selector_view.visibility=View.GONE
             }
-            (holder as ColorViewHolder).pal_view.backgroundTintList  =ColorStateList.valueOf(content.palette[position])
+            (holder as ColorViewHolder).pal_view.backgroundTintList  =ColorStateList.valueOf(content.Palette[position])
             holder.pal_view.setOnLongClickListener {
                 val popupMenu=(holder as ColorViewHolder).popupMenu
                 // The menu listener is replaced on each long press, so a reused holder reports its
@@ -98,11 +97,11 @@ class PalettesAdapter(var context: Context, var content:Content): RecyclerView.A
             holder.pal_view.setOnClickListener {
                 // Both the old and the new row are refreshed so the marker moves. If prev equals
                 // pos, the same row is simply refreshed twice.
-                var prev=content.selectedColorInPalette
-                content.selectedColorInPalette=pos
-                color_listener?.onColorChanged(content.palette[content.selectedColorInPalette])
+                var prev=content.SelectedColorInPalette
+                content.SelectedColorInPalette=pos
+                color_listener?.onColorChanged(content.Palette[content.SelectedColorInPalette])
                 notifyItemChanged(prev)
-                notifyItemChanged(content.selectedColorInPalette)
+                notifyItemChanged(content.SelectedColorInPalette)
             }
         }else if(item_type==AddColorItem){
             (holder as LastViewHolder).add_view.setOnClickListener {
@@ -114,13 +113,13 @@ class PalettesAdapter(var context: Context, var content:Content): RecyclerView.A
 
     // One extra item for the trailing "add color" button
     override fun getItemCount(): Int {
-        return content.palette.size+1
+        return content.Palette.size+1
     }
 
     override fun getItemViewType(position: Int): Int {
         // The index equal to palette.size is the add button. For example, with 3 colors, positions
         // 0–2 are swatches and 3 is the add button.
-        return if(position==content.palette.size) AddColorItem else ColorItem
+        return if(position==content.Palette.size) AddColorItem else ColorItem
     }
     fun setColorListener(listener:ColorListListener){
         this.color_listener=listener

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syritia.mypixslabapp.DrawingActivity
 import com.syritia.mypixslabapp.Models.ProjectsModel
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.ContentObjectSerializable
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 import com.syritia.mypixslabapp.Views.PreviewPixelArtView
 
@@ -48,18 +47,18 @@ class ProjectsAdapter(var context:Context, var projects:ProjectsModel) : Recycle
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         var pos=position
-        // Until the preview view reports isCreated, the bitmap is set in onViewCreated instead of
+        // Until the preview view reports IsCreated, the bitmap is set in onViewCreated instead of
         // right away. The bitmap is taken from the selected frame of the selected clip, sized
         // content.width by content.height.
-        if(!holder.project_preview.isCreated){
+        if(!holder.project_preview.IsCreated){
             holder.project_preview.setPreviewListener(object:PreviewPixelArtView.PreviewListener{
                 override fun onViewCreated() {
-                    holder.project_preview.setPixelArtPreview((projects.projects[position] as ContentObjectSerializable).content.get_selected_clip().get_selected_frame().get_frame_bitmap((projects.projects[position] as ContentObjectSerializable).content.width,(projects.projects[position] as ContentObjectSerializable).content.height),(projects.projects[position] as ContentObjectSerializable).is_background_solid(),(projects.projects[position] as ContentObjectSerializable).solid_background)
+                    holder.project_preview.setPixelArtPreview((projects.projects[position] as ContentObjectSerializable).content.get_selected_clip().get_selected_frame().get_frame_bitmap((projects.projects[position] as ContentObjectSerializable).content.width,(projects.projects[position] as ContentObjectSerializable).content.height),(projects.projects[position] as ContentObjectSerializable).is_background_solid,(projects.projects[position] as ContentObjectSerializable).solid_background)
                 }
 
             })
         }else{
-            holder.project_preview.setPixelArtPreview((projects.projects[position] as ContentObjectSerializable).content.get_selected_clip().get_selected_frame().get_frame_bitmap((projects.projects[position] as ContentObjectSerializable).content.width,(projects.projects[position] as ContentObjectSerializable).content.height),(projects.projects[position] as ContentObjectSerializable).is_background_solid(), (projects.projects[position] as ContentObjectSerializable).solid_background)
+            holder.project_preview.setPixelArtPreview((projects.projects[position] as ContentObjectSerializable).content.get_selected_clip().get_selected_frame().get_frame_bitmap((projects.projects[position] as ContentObjectSerializable).content.width,(projects.projects[position] as ContentObjectSerializable).content.height),(projects.projects[position] as ContentObjectSerializable).is_background_solid, (projects.projects[position] as ContentObjectSerializable).solid_background)
         }
 
         holder.project_title.setText((projects.projects[position] as ContentObjectSerializable).content.title)

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.syritia.mypixslabapp.Libs.MeterNumberPicker.MeterView
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 import com.syritia.mypixslabapp.Views.FrameView
 
@@ -71,8 +70,8 @@ class FrameSettingsDialog : DialogFragment {
 
         // framePerSecound holds seconds while the meter holds milliseconds; 0.25 becomes 250.
         // toInt drops any fraction of a millisecond, e.g. 0.0125 gives 12.
-        frameTimer.setValue((content.selectedClip.selectedFrame_2.framePerSecound * 1000).toInt())
-        framesecoundDisplay.text = "${content.selectedClip.selectedFrame_2.framePerSecound }s"
+        frameTimer.setValue((content.getSelectedClip().getSelectedFrame().FramePerSecound * 1000).toInt())
+        framesecoundDisplay.text = "${content.getSelectedClip().getSelectedFrame().FramePerSecound }s"
         frameTimer.setMeterViewListener(object : MeterView.MeterViewListener{
             override fun onNumberChoosed() {
                 val value: Float = frameTimer.getValue().toFloat()
@@ -85,15 +84,15 @@ class FrameSettingsDialog : DialogFragment {
         duplicateFrameButton.setOnClickListener {
             // Content changes before the listener is notified, so the listener already sees the
             // new frame list.
-            content.selectedClip.DuplicateFrame(content.selectedClip.selectedFrame)
+            content.getSelectedClip().DuplicateFrame(content.getSelectedClip().SelectedFrame)
             listener?.onSettingsDone(null, prevO, nextO)
             dismiss()
         }
 
         deleteFrameButton.setOnClickListener {
             // Keep at least one frame in the clip
-            if (  content.selectedClip.framesCount > 1) {
-                content.selectedClip.DeleteFrame(content.selectedClip.selectedFrame)
+            if (  content.getSelectedClip().getFramesCount() > 1) {
+                content.getSelectedClip().DeleteFrame(content.getSelectedClip().SelectedFrame)
                 listener?.onSettingsDone(null, prevO, nextO)
                 dismiss()
             }

@@ -10,7 +10,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 import com.syritia.mypixslabapp.Views.OutlinePreview
 
@@ -49,16 +48,16 @@ class OutLinedToolDialog() : DialogFragment() {
 
 
         // Wait for the preview to be created before handing it the bitmap
-        if (preview.isCreated== false){
+        if (preview.IsCreated== false){
             preview.setPreviewListener(object : OutlinePreview.PreviewListener{
                 override fun onViewCreated() {
-                    preview.setPixelArtPreview(content.selectedClip.selectedFrame_2.selectedLayer_2.bitmap)
+                    preview.setPixelArtPreview(content.getSelectedClip().getSelectedFrame().getSelectedLayer().getBitmap())
                 }
             })
         }else{
             // The preview already exists here, so the bitmap can be handed over at once instead of
             // waiting for the callback.
-            preview.setPixelArtPreview(content.selectedClip.selectedFrame_2.selectedLayer_2.bitmap)
+            preview.setPixelArtPreview(content.getSelectedClip().getSelectedFrame().getSelectedLayer().getBitmap())
         }
 
 

@@ -13,7 +13,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.ShapesHandler
-import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.*
 import com.syritia.mypixslabapp.R
 
 /**
@@ -71,27 +70,27 @@ class ShapesSettingsDialog(): BottomSheetDialogFragment(){
         selectButton()
 
         BLine.setOnClickListener{
-            _shape_handler.selectedShape = ShapesHandler.LINE
+            _shape_handler.SelectedShape = ShapesHandler.LINE
             selectButton()
         }
 
         BSquare.setOnClickListener{
-            _shape_handler.selectedShape = ShapesHandler.SQUARE
+            _shape_handler.SelectedShape = ShapesHandler.SQUARE
             selectButton()
         }
 
         BRect.setOnClickListener{
-            _shape_handler.selectedShape = ShapesHandler.RECT
+            _shape_handler.SelectedShape = ShapesHandler.RECT
             selectButton()
         }
 
         BCircle.setOnClickListener{
-            _shape_handler.selectedShape = ShapesHandler.CIRCLE
+            _shape_handler.SelectedShape = ShapesHandler.CIRCLE
             selectButton()
         }
 
         BEllipse.setOnClickListener{
-            _shape_handler.selectedShape = ShapesHandler.ELLIPSE
+            _shape_handler.SelectedShape = ShapesHandler.ELLIPSE
             selectButton()
         }
 
@@ -121,9 +120,9 @@ class ShapesSettingsDialog(): BottomSheetDialogFragment(){
      */
     fun selectButton(){
         for(i in 0..Buttons.size-1){
-            if(i == _shape_handler.selectedShape){
-                Buttons[_shape_handler.selectedShape].backgroundTintList = ContextCompat.getColorStateList(_context, R.color.PremierColor)
-                Buttons[_shape_handler.selectedShape].setColorFilter(ContextCompat.getColor(_context, R.color.InvertPremierColor), android.graphics.PorterDuff.Mode.SRC_IN)
+            if(i == _shape_handler.SelectedShape){
+                Buttons[_shape_handler.SelectedShape].backgroundTintList = ContextCompat.getColorStateList(_context, R.color.PremierColor)
+                Buttons[_shape_handler.SelectedShape].setColorFilter(ContextCompat.getColor(_context, R.color.InvertPremierColor), android.graphics.PorterDuff.Mode.SRC_IN)
             }else{
                 Buttons[i].backgroundTintList = ContextCompat.getColorStateList(_context, R.color.InvertPremierColor)
                 Buttons[i].setColorFilter(ContextCompat.getColor(_context, R.color.PremierColor), android.graphics.PorterDuff.Mode.SRC_IN)

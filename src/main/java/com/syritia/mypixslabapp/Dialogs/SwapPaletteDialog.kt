@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.syritia.mypixslabapp.Adapters.SwapPaletteAdapter
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 import com.syritia.mypixslabapp.R
 
 class SwapPaletteDialog() : DialogFragment() {
@@ -53,7 +52,7 @@ class SwapPaletteDialog() : DialogFragment() {
 
 
         // Only the bitmap of the selected layer, in the selected frame and clip, is scanned.
-        val COLORS = getColorsFromImage(content.selectedClip_2.selectedFrame_2.selectedLayer_2.bitmap)
+        val COLORS = getColorsFromImage(content.getSelectedClip().getSelectedFrame().getSelectedLayer().getBitmap())
 
         // Recup Color Palette del Canvas
         val currentPalette = view.findViewById<RecyclerView>(R.id.current_pallete)

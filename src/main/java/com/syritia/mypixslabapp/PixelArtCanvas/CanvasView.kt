@@ -19,16 +19,12 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
-import com.syritia.mypixslabapp.Models.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.History.*
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.CanvasHandler
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.MirrorsHandler
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.SelectionHandler
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.ShapesHandler
 import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.TouchesHandler
-import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.*
 import java.util.Arrays
 import java.util.Stack
 
@@ -100,22 +96,22 @@ class CanvasView(context: Context, attrs: AttributeSet) :
             // Draw order sets stacking: backgrounds, onion skin and tiles first, then layers, then
             // shape and selection overlays, then grid, then mirror lines on top.
             CanvasHandle.setTrasparentBackground(
-                CanvasSettings.getIsBackgroundTransparent(),
+                CanvasSettings.IsBackgroundTransparent,
                 canvas
             )
             CanvasHandle.setCanvasBackground(
-                CanvasSettings.getIsBackgroundSolid(),
-                CanvasSettings.getSolidBackground(),
+                CanvasSettings.IsBackgroundSolid,
+                CanvasSettings.SolidBackground,
                 canvas
             )
             CanvasHandle.setCanvasAnimationOnin(
-                CanvasSettings.getIsPreviuosOninFrameActive(),
+                CanvasSettings.IsPreviuosOninFrameActive,
                 canvas,
                 CanvasContent,
-                CanvasSettings.getIsNextOninFrameActive()
+                CanvasSettings.IsNextOninFrameActive
             )
             CanvasHandle.setCanvasTiles(
-                CanvasSettings.getIsTilesActive(),
+                CanvasSettings.IsTilesActive,
                 canvas,
                 CanvasContent
             )
@@ -123,7 +119,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
             CanvasContent.DrawFrameLayers(canvas)
             /**Shapes handling**/
             ShapeHandler.DrawShape(
-                CanvasContent.getPixelSize(),
+                CanvasContent.PixelSize,
                 canvas,
                 ContentCanvas,
                 DrawingPaint
@@ -131,13 +127,13 @@ class CanvasView(context: Context, attrs: AttributeSet) :
             /**Selection handling**/
 
             selectionHandler.DoSelection(
-                CanvasContent.getPixelSize(),
+                CanvasContent.PixelSize,
                 ScaleFactor,
                 canvas,
                 ContentCanvas,
                 DrawingPaint
             )//Draw selection
-            CanvasHandle.setCanvasGrid(CanvasSettings.getIsGridActive(), canvas)
+            CanvasHandle.setCanvasGrid(CanvasSettings.IsGridActive, canvas)
             /**Handling Mirrors lines**/
             MirrorHandle.DrawMirrorLines(
                 canvas,
@@ -162,7 +158,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
         // one animation frame stayed on screen.
         ifps++
         if (curTime > (mLastTime + CanvasContent.getSelectedClip().getFrame(AnimationFramesPointer)
-                .getFramePerSecound() * 1000)) {
+                .FramePerSecound * 1000)) {
             mLastTime = curTime
             // After the last frame the pointer wraps to 0, so playback loops.
             if (AnimationFramesPointer < (CanvasContent.getSelectedClip().getFramesCount() - 1)) {
@@ -190,12 +186,12 @@ class CanvasView(context: Context, attrs: AttributeSet) :
 
             /**Handling background**/
             CanvasHandle.setTrasparentBackground(
-                CanvasSettings.getIsBackgroundTransparent(),
+                CanvasSettings.IsBackgroundTransparent,
                 canvas
             ) //Draw transparent back
             CanvasHandle.setCanvasBackground(
-                CanvasSettings.getIsBackgroundSolid(),
-                CanvasSettings.getSolidBackground(),
+                CanvasSettings.IsBackgroundSolid,
+                CanvasSettings.SolidBackground,
                 canvas
             )//Draw Background color
             //Draw Animation
@@ -203,16 +199,16 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 CanvasContent.getSelectedClip()
                     .getFrame(AnimationFramesPointer)
                     .getFrameBitmap(false),
-                Rect(0, 0, CanvasContent.getCanvasWidth(), CanvasContent.getCanvasHeight()),
+                Rect(0, 0, CanvasContent.CanvasWidth, CanvasContent.CanvasHeight),
                 RectF(
                     0f,
                     0f,
-                    CanvasContent.getCanvasSizeOnScreen().x,
-                    CanvasContent.getCanvasSizeOnScreen().y
+                    CanvasContent.CanvasSizeOnScreen.x,
+                    CanvasContent.CanvasSizeOnScreen.y
                 ),
-                CanvasContent.getPixelArtPaint()
+                CanvasContent.PixelArtPaint
             )
-            CanvasHandle.setCanvasGrid(CanvasSettings.getIsGridActive(), canvas)
+            CanvasHandle.setCanvasGrid(CanvasSettings.IsGridActive, canvas)
         }
     }
 
@@ -229,46 +225,44 @@ class CanvasView(context: Context, attrs: AttributeSet) :
         // view and a 32x64 canvas give min(33.75, 30) = 30, so the canvas is 960x1920 on screen.
         // The view must already be measured, or width and height are 0.
         ScaleFactor = Math.min(
-            width * 1f / CanvasContent.getCanvasWidth(),
-            height * 1f / CanvasContent.getCanvasHeight()
+            width * 1f / CanvasContent.CanvasWidth,
+            height * 1f / CanvasContent.CanvasHeight
         )
         // One art pixel on screen is ScaleFactor wide, whichever side of the view limits it: 30 in
         // the 1080x1920 / 32x64 example.
-        CanvasContent.setPixelSize(ScaleFactor)
-        CanvasContent.setCanvasSizeOnScreen(
-            PointF(
-                CanvasContent.getCanvasWidth() * ScaleFactor,
-                CanvasContent.getCanvasHeight() * ScaleFactor
-            )
+        CanvasContent.PixelSize = ScaleFactor
+        CanvasContent.CanvasSizeOnScreen = PointF(
+            CanvasContent.CanvasWidth * ScaleFactor,
+            CanvasContent.CanvasHeight * ScaleFactor
         )
         // Starting from the identity matrix, only the translation is set, to centre the canvas. In
         // the example that is (1080-960)/2 = 60 horizontally and 0 vertically.
         CanvasMatrix.getValues(MatrixValues)
         MatrixValues[Matrix.MTRANS_X] =
-            (width - CanvasContent.getCanvasSizeOnScreen().x) / 2f
+            (width - CanvasContent.CanvasSizeOnScreen.x) / 2f
         MatrixValues[Matrix.MTRANS_Y] =
-            (height - CanvasContent.getCanvasSizeOnScreen().y) / 2f
+            (height - CanvasContent.CanvasSizeOnScreen.y) / 2f
         CanvasMatrix.setValues(MatrixValues)
         // One buffer of canvas width times height pixels, created once and reused by every
         // DrawingDone snapshot.
-        var pixArr: IntArray = IntArray(CanvasContent.getCanvasWidth() * CanvasContent.getCanvasHeight())
+        var pixArr: IntArray = IntArray(CanvasContent.CanvasWidth * CanvasContent.CanvasHeight)
 
         CanvasHandle = CanvasHandler(
             CanvasContent.getCanvasSize(),
-            CanvasContent.getCanvasSizeOnScreen(),
-            CanvasContent.getPixelSize()
+            CanvasContent.CanvasSizeOnScreen,
+            CanvasContent.PixelSize
         )
         ToucheHandler = TouchesHandler(
             width,
             height,
             CanvasContent.getCanvasSize(),
-            CanvasContent.getCanvasSizeOnScreen(),
+            CanvasContent.CanvasSizeOnScreen,
             object : TouchesHandler.OnTouchesListener {
                 override fun PenDrawing(x: Int, y: Int, is_drawing: Boolean) {
                     // Touches on a hidden layer change nothing.
                     if (CanvasContent.getSelectedClip()
                             .getSelectedFrame()
-                            .getSelectedLayer().getIsHide()
+                            .getSelectedLayer().IsHide
                     ) {
                         return
                     }
@@ -291,7 +285,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 override fun PenErasing(x: Int, y: Int, is_drawing: Boolean) {
                     if (  CanvasContent.getSelectedClip()
                             .getSelectedFrame()
-                            .getSelectedLayer().getIsHide()
+                            .getSelectedLayer().IsHide
                     ) {
                         return
                     }
@@ -313,7 +307,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 override fun FloodFillPointer(x: Int, y: Int) {
                     if ( CanvasContent.getSelectedClip()
                             .getSelectedFrame()
-                            .getSelectedLayer().getIsHide()
+                            .getSelectedLayer().IsHide
                     ) {
                         return
                     }
@@ -376,18 +370,18 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 ) {
                     if ( CanvasContent.getSelectedClip()
                             .getSelectedFrame()
-                            .getSelectedLayer().getIsHide()
+                            .getSelectedLayer().IsHide
                     ) {
                         return
                     }
-                    ShapeHandler!!.setIsPointing(is_drawing)
-                    ShapeHandler!!.setStartX(start_x)
-                    ShapeHandler!!.setStartY(start_y)
-                    ShapeHandler!!.setEndX(end_x)
-                    ShapeHandler!!.setEndY(end_y)
+                    ShapeHandler!!.IsPointing = is_drawing
+                    ShapeHandler!!.StartX = start_x
+                    ShapeHandler!!.StartY = start_y
+                    ShapeHandler!!.EndX = end_x
+                    ShapeHandler!!.EndY = end_y
                     // Releasing the touch marks the shape to be drawn into the layer.
                     if (!is_drawing) {
-                        ShapeHandler!!.setDoDraw(true)
+                        ShapeHandler!!.DoDraw = true
                     }
 
                 }
@@ -402,26 +396,26 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 ) {
                     if (CanvasContent.getSelectedClip()
                             .getSelectedFrame()
-                            .getSelectedLayer().getIsHide()
+                            .getSelectedLayer().IsHide
                     ) {
                         return
                     }
                     // A touch that starts outside the lifted pixels puts them down on release.
-                    if (!is_drawing && selectionHandler.getIsSelected() && !selectionHandler.getCanMove() &&
-                        !selectionHandler.FindPoint(selectionHandler.getStartX(), selectionHandler.getStartY(),
-                            selectionHandler.getEndX(), selectionHandler.getEndY(), start_x, start_y)) {
+                    if (!is_drawing && selectionHandler.IsSelected && !selectionHandler.CanMove &&
+                        !selectionHandler.FindPoint(selectionHandler.StartX, selectionHandler.StartY,
+                            selectionHandler.EndX, selectionHandler.EndY, start_x, start_y)) {
                         selectionHandler.IsDone = true
                     }
                     // With no selection yet, dragging sets the selection rectangle. Releasing then
                     // saves the covered bitmap.
-                    if ((is_drawing) and (!selectionHandler.getIsSelected())) {
-                        selectionHandler.setIsSelecting(is_drawing)
-                        selectionHandler.setStartX(start_x)
-                        selectionHandler.setStartY(start_y)
-                        selectionHandler.setEndX(end_x)
-                        selectionHandler.setEndY(end_y)
+                    if ((is_drawing) and (!selectionHandler.IsSelected)) {
+                        selectionHandler.IsSelecting = is_drawing
+                        selectionHandler.StartX = start_x
+                        selectionHandler.StartY = start_y
+                        selectionHandler.EndX = end_x
+                        selectionHandler.EndY = end_y
                     }
-                    if (!is_drawing and (!selectionHandler.getIsSelected())) {
+                    if (!is_drawing and (!selectionHandler.IsSelected)) {
                         selectionHandler.SaveSelectedBitmap(
                             CanvasContent.getSelectedClip()
                                 .getSelectedFrame()
@@ -432,38 +426,38 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                     // Moving is enabled only when a selection already exists and the new touch
                     // starts inside its rectangle.
                     if ((is_drawing) && (selectionHandler.FindPoint(
-                            selectionHandler.getStartX(),
-                            selectionHandler.getStartY(),
-                            selectionHandler.getEndX(),
-                            selectionHandler.getEndY(),
+                            selectionHandler.StartX,
+                            selectionHandler.StartY,
+                            selectionHandler.EndX,
+                            selectionHandler.EndY,
                             start_x,
                             start_y
-                        ) && (selectionHandler.getIsSelected()))
+                        ) && (selectionHandler.IsSelected))
                     ) {
-                        selectionHandler.setCanMove(true)
+                        selectionHandler.CanMove = true
                     }
                     // Releasing after a move stores the new start and ends the move, keeping the
                     // selection active.
-                    if ((!is_drawing) and (selectionHandler.getCanMove())) {
-                        selectionHandler.setSavedStartX(selectionHandler.getStartX())
-                        selectionHandler.setSavedStartY(selectionHandler.getStartY())
-                        selectionHandler.setIsSelected(true)
-                        selectionHandler.setIsSelecting(false)
-                        selectionHandler.setCanMove(false)
+                    if ((!is_drawing) and (selectionHandler.CanMove)) {
+                        selectionHandler.SavedStartX = selectionHandler.StartX
+                        selectionHandler.SavedStartY = selectionHandler.StartY
+                        selectionHandler.IsSelected = true
+                        selectionHandler.IsSelecting = false
+                        selectionHandler.CanMove = false
                     }
                     // Runs on every drag event while moving, so the rectangle follows the finger.
-                    if (selectionHandler.getCanMove()) {
-                        selectionHandler.setStartX(selectionHandler.getSavedStartX() + end_x - start_x)
-                        selectionHandler.setStartY(selectionHandler.getSavedStartY() + end_y - start_y)
-                        selectionHandler.setEndX(selectionHandler.getStartX() + selectionHandler.SavedBitmap.width - 1)
-                        selectionHandler.setEndY(selectionHandler.getStartY() + selectionHandler.SavedBitmap.height - 1)
+                    if (selectionHandler.CanMove) {
+                        selectionHandler.StartX = selectionHandler.SavedStartX + end_x - start_x
+                        selectionHandler.StartY = selectionHandler.SavedStartY + end_y - start_y
+                        selectionHandler.EndX = selectionHandler.StartX + selectionHandler.SavedBitmap.width - 1
+                        selectionHandler.EndY = selectionHandler.StartY + selectionHandler.SavedBitmap.height - 1
                     }
                 }
 
                 override fun CancleDrawing() {
                     if (CanvasMode == DRAWING_MODE) {
                         if (SelectedTool == DrawingActivityModel.shapesId) {
-                            ShapeHandler!!.setIsPointing(false)
+                            ShapeHandler!!.IsPointing = false
 
                         }
                         if (SelectedTool == DrawingActivityModel.eyeDropId) {
@@ -583,8 +577,8 @@ class CanvasView(context: Context, attrs: AttributeSet) :
         selectionHandler = SelectionHandler(object : SelectionHandler.SelectionListener {
             // Clears both selection flags before the deferred draw-done.
             override fun OnDone() {
-                selectionHandler!!.setIsSelecting(false)
-                selectionHandler!!.setIsSelected(false)
+                selectionHandler!!.IsSelecting = false
+                selectionHandler!!.IsSelected = false
                 post(Runnable {
                     ToucheHandler!!.MakeDrawDone()
 
@@ -819,9 +813,9 @@ class CanvasView(context: Context, attrs: AttributeSet) :
      * records them in the layer's history at once, since a project is saved from that history.
      */
     fun PutDownSelection() {
-        if (!::selectionHandler.isInitialized || !selectionHandler.getIsSelected()) return
+        if (!::selectionHandler.isInitialized || !selectionHandler.IsSelected) return
         selectionHandler.IsDone = true
-        selectionHandler.DoSelection(CanvasContent.getPixelSize(), ScaleFactor, Canvas(), ContentCanvas, DrawingPaint)
+        selectionHandler.DoSelection(CanvasContent.PixelSize, ScaleFactor, Canvas(), ContentCanvas, DrawingPaint)
         ToucheHandler.MakeDrawDone()
     }
 
@@ -900,10 +894,10 @@ class CanvasView(context: Context, attrs: AttributeSet) :
      * Work on the colors and work with pen size
      * *******************************************************/
     fun ChangePenColor(color: Int) {
-        CanvasContent.setSelectedColor(color)
+        CanvasContent.SelectedColor = color
         // The paint takes its colour back from the content, so what setSelectedColor stores is
         // what gets painted.
-        DrawingPaint.setColor(CanvasContent.getSelectedColor())
+        DrawingPaint.setColor(CanvasContent.SelectedColor)
 
     }
 
@@ -935,11 +929,11 @@ class CanvasView(context: Context, attrs: AttributeSet) :
 
     /*****************Mirroring*************************/
     fun setMirror(is_active: Boolean) {
-        MirrorHandle!!.setIsActive(is_active)
+        MirrorHandle!!.IsActive = is_active
     }
 
     fun setMirrorMode(mode: Int) {
-        MirrorHandle!!.setMode(mode)
+        MirrorHandle!!.Mode = mode
     }
 
     /**
@@ -1021,9 +1015,9 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 pixCount += CanvasContent.getSelectedClip().getFrame(j).getLayer(x)
                     .getBitmap().getByteCount().toLong()
                 pixCount += CanvasContent.getSelectedClip().getFrame(j).getLayer(x)
-                    .getHistory().getUndo().size.toLong()
+                    .getHistory().Undo.size.toLong()
                 pixCount += CanvasContent.getSelectedClip().getFrame(j).getLayer(x)
-                    .getHistory().getRedo().size.toLong()
+                    .getHistory().Redo.size.toLong()
             }
         }
         return pixCount
@@ -1092,7 +1086,3 @@ class CanvasView(context: Context, attrs: AttributeSet) :
     }
 
 }
-
-// DrawingActivity reads the mode and the shapes handler by their Java bean names.
-fun CanvasView.getCanvasMode() = CanvasMode
-fun CanvasView.getShapeHandler() = ShapeHandler

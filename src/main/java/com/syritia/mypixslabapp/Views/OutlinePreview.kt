@@ -29,7 +29,6 @@ class OutlinePreview(context: Context, attributeSet: AttributeSet) : View(contex
     var ScaleFactor = 0.0f
     var ViewListener: PreviewListener? = null
     var IsCreated: Boolean = false
-    val isCreated get() = IsCreated
     var Ws: Int =0
     override fun onDraw(canvas: Canvas) {
         if(this::PreviewBitmap.isInitialized){

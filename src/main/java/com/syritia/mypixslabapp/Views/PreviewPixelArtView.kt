@@ -20,7 +20,6 @@ class PreviewPixelArtView(context: Context, attributeSet: AttributeSet) : View(c
     lateinit var PreviewBitmap : Bitmap
     val PixelArtPaint : Paint
     var IsCreated =false
-    val isCreated get() = IsCreated
     var ScaleFactor =0f
     var _matrix = Matrix()
     var _values = FloatArray(9)

@@ -79,22 +79,13 @@ class Clip(width:Int , height:Int) {
     fun setUpClip(_data : ContentObjectSerializable._clip){
         // Drops the seeded frame so only the loaded frames remain; an empty list leaves no frames.
         ClipContent.clear()
-        this.SelectedFrame = _data.getSelected_frame()
+        this.SelectedFrame = _data.selected_frame
         // Each frame is built at this clip's size, then filled from the saved data.
-        for ( i in 0.. _data.getFrames().size - 1 ){
+        for ( i in 0.. _data.frames.size - 1 ){
             this.ClipContent.add(Frame(ClipWidth,ClipHeight))
-            ClipContent[i].setUpFrame( _data.getFrames()[i] )
+            ClipContent[i].setUpFrame( _data.frames[i] )
         }
 
     }
 
 }
-
-// Callers reach these members by their Java bean names; selectedFrame is the index and
-// selectedFrame_2 the Frame, as getSelectedFrame() returns.
-var Clip.selectedFrame
-    get() = SelectedFrame
-    set(position) { SelectedFrame = position }
-val Clip.selectedFrame_2 get() = getSelectedFrame()
-val Clip.framesCount get() = getFramesCount()
-val Clip.allFrames get() = getAllFrames()

@@ -67,9 +67,9 @@ class Content (width: Int, height: Int,Title :String) {
             // The range is fixed when the loop starts, so this stops early if the layer count
             // drops.
             if ( i < getSelectedClip().getSelectedFrame().getLayersSize()) {
-                if( getSelectedClip().getSelectedFrame().getLayer(i).getIsHide() == false ) {
+                if( getSelectedClip().getSelectedFrame().getLayer(i).IsHide == false ) {
                     // work just with one paint and update its Alpha value with each layer
-                    this.PixelArtPaint.setAlpha( getSelectedClip().getSelectedFrame().getLayer(i).getOpacity() )
+                    this.PixelArtPaint.setAlpha( getSelectedClip().getSelectedFrame().getLayer(i).Opacity )
                     // The whole canvas is stretched to the screen size, e.g. 32 pixels onto 640
                     // makes each pixel 20 wide.
                     canvas.drawBitmap( getSelectedClip().getSelectedFrame().getLayer(i).getBitmap() ,
@@ -87,44 +87,13 @@ class Content (width: Int, height: Int,Title :String) {
         // Clips are rebuilt at this content's size, replacing the seeded one.
         CanvasContent.clear()
         // Appends to the current palette rather than replacing it.
-        this.Palette.addAll( data.getPalette() )
-        this.SelectedColorInPalette = data.getSelected_color_in_palette()
-        this.SelectedColor = data.getSelected_color()
-        for ( i in 0.. data.getClips().size - 1)
+        this.Palette.addAll( data.palette )
+        this.SelectedColorInPalette = data.selected_color_in_palette
+        this.SelectedColor = data.selected_color
+        for ( i in 0.. data.clips.size - 1)
         {
             this.CanvasContent.add(Clip(this.CanvasWidth , this.CanvasHeight))
-            CanvasContent[i].setUpClip(data.getClips()[i])
+            CanvasContent[i].setUpClip(data.clips[i])
         }
     }
 }
-
-// Callers reach these members by their Java bean names (getX()/setX(), and x as a property);
-// selectedClip_2 and selectedClip stand for getSelectedClip().
-val Content.selectedClip_2 get() = getSelectedClip()
-val Content.selectedClip get() = getSelectedClip()
-val Content.clipsCount get() = getClipsCount()
-val Content.canvasSize get() = getCanvasSize()
-val Content.projectName get() = getProjectName()
-fun Content.getProjectPath() = ProjectPath
-fun Content.setProjectPath(path: String) { ProjectPath = path }
-@get:JvmName("projectPathProperty") val Content.projectPath get() = ProjectPath
-fun Content.getCanvasWidth() = CanvasWidth
-@get:JvmName("canvasWidthProperty") val Content.canvasWidth get() = CanvasWidth
-fun Content.getCanvasHeight() = CanvasHeight
-@get:JvmName("canvasHeightProperty") val Content.canvasHeight get() = CanvasHeight
-fun Content.getPalette() = Palette
-@get:JvmName("paletteProperty") val Content.palette get() = Palette
-fun Content.getSelectedColor() = SelectedColor
-fun Content.setSelectedColor(color: Int) { SelectedColor = color }
-@get:JvmName("selectedColorProperty") val Content.selectedColor get() = SelectedColor
-fun Content.setSelectedColorInPalette(position: Int) { SelectedColorInPalette = position }
-@set:JvmName("selectedColorInPaletteProperty") var Content.selectedColorInPalette
-    get() = SelectedColorInPalette
-    set(position) { SelectedColorInPalette = position }
-fun Content.getCanvasSizeOnScreen() = CanvasSizeOnScreen
-fun Content.setCanvasSizeOnScreen(size: PointF) { CanvasSizeOnScreen = size }
-@get:JvmName("canvasSizeOnScreenProperty") val Content.canvasSizeOnScreen get() = CanvasSizeOnScreen
-fun Content.getPixelSize() = PixelSize
-fun Content.setPixelSize(size: Float) { PixelSize = size }
-fun Content.getPixelArtPaint() = PixelArtPaint
-@get:JvmName("pixelArtPaintProperty") val Content.pixelArtPaint get() = PixelArtPaint

@@ -4,8 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
-import com.syritia.mypixslabapp.Models.*
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.History.*
 import java.io.Serializable
 import java.util.Stack
 
@@ -33,15 +31,15 @@ class ContentObjectSerializable : Serializable {
         this.content = _content(
             content
         )
-        this.is_background_transparent = settings?.isBackgroundTransparent ?: true
-        this.is_background_solid = settings?.isBackgroundSolid ?: false
-        this.solid_background = settings?.solidBackground ?:-1
-        this.is_grid_active = settings?.isGridActive ?:false
-        this.is_previuos_onin_frame_active = settings?.isPreviuosOninFrameActive ?:true
-        this.is_next_onin_frame_active = settings?.isNextOninFrameActive ?:false
-        this.is_mirror_active = settings?.isMirrorActive ?:false
-        this.is_tiles_active = settings?.isTilesActive ?:false
-        this.selected_tool = settings?.selectedTool ?:0
+        this.is_background_transparent = settings?.IsBackgroundTransparent ?: true
+        this.is_background_solid = settings?.IsBackgroundSolid ?: false
+        this.solid_background = settings?.SolidBackground ?:-1
+        this.is_grid_active = settings?.IsGridActive ?:false
+        this.is_previuos_onin_frame_active = settings?.IsPreviuosOninFrameActive ?:true
+        this.is_next_onin_frame_active = settings?.IsNextOninFrameActive ?:false
+        this.is_mirror_active = settings?.IsMirrorActive ?:false
+        this.is_tiles_active = settings?.IsTilesActive ?:false
+        this.selected_tool = settings?.SelectedTool ?:0
     }
 
     class _content :Serializable  {
@@ -55,15 +53,15 @@ class ContentObjectSerializable : Serializable {
         var selected_clip: Int = 0
         var clips: ArrayList<_clip> = ArrayList()
         constructor(content: Content) {
-            this.title = content.projectName
-            this.path = content.projectPath
-            this.width = content.canvasWidth
-            this.height = content.canvasHeight
-            this.palette = content.palette
-            this.selected_color = content.selectedColor
-            this.selected_color_in_palette = content.selectedColorInPalette
+            this.title = content.getProjectName()
+            this.path = content.ProjectPath
+            this.width = content.CanvasWidth
+            this.height = content.CanvasHeight
+            this.palette = content.Palette
+            this.selected_color = content.SelectedColor
+            this.selected_color_in_palette = content.SelectedColorInPalette
             this.selected_clip = content.SelectedClip
-            for (x:Int in 0..content.clipsCount-1)
+            for (x:Int in 0..content.getClipsCount()-1)
             {
                 clips.add(_clip(content.getClip(x)))
             }
@@ -86,7 +84,7 @@ class ContentObjectSerializable : Serializable {
         var frames: ArrayList<_frame> = ArrayList()
         constructor(clip: Clip) {
             this.selected_frame = clip.SelectedFrame
-            for (x:Int in 0..clip.framesCount-1)
+            for (x:Int in 0..clip.getFramesCount()-1)
             {
                 frames.add(_frame(clip.getFrame(x)))
             }
@@ -190,11 +188,11 @@ class ContentObjectSerializable : Serializable {
         var opacity: Int = 0
 
         constructor(layer: Layer) {
-            this.is_hide = layer.isHide
-            this.opacity = layer.opacity
+            this.is_hide = layer.IsHide
+            this.opacity = layer.Opacity
             // Undo entries are run-length data, and get_frame_bitmap decodes only the top one.
-            this.undo = layer.history.undo
-            this.redo = layer.history.redo
+            this.undo = layer.getHistory().Undo
+            this.redo = layer.getHistory().Redo
         }
         companion object
         {
@@ -207,13 +205,3 @@ class ContentObjectSerializable : Serializable {
         private const val serialVersionUID: Long = 1
     }
 }
-
-// Callers read the saved data by its Java bean names (getX(), and the is_ flags as calls).
-fun ContentObjectSerializable.is_background_transparent() = is_background_transparent
-fun ContentObjectSerializable.is_background_solid() = is_background_solid
-fun ContentObjectSerializable._content.getPalette() = palette
-fun ContentObjectSerializable._content.getSelected_color() = selected_color
-fun ContentObjectSerializable._content.getSelected_color_in_palette() = selected_color_in_palette
-fun ContentObjectSerializable._content.getClips() = clips
-fun ContentObjectSerializable._clip.getSelected_frame() = selected_frame
-fun ContentObjectSerializable._clip.getFrames() = frames

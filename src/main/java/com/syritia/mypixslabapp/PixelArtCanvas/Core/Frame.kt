@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.History.*
 
 /**
  * Holds an ordered layer list, drawn bottom-up from index 0, plus a cached composite in
@@ -66,17 +65,17 @@ class Frame {
     fun MergeDown(position: Int) {
         var tempbitmap = Bitmap.createBitmap(FrameWidth,FrameHeight, Bitmap.Config.ARGB_8888)
         var canvas = Canvas(tempbitmap)
-        canvas.drawBitmap(FrameContent[position-1].bitmap,0.0F,0.0F,null)
-        canvas.drawBitmap(FrameContent[position].bitmap,0.0F,0.0F,null)
+        canvas.drawBitmap(FrameContent[position-1].getBitmap(),0.0F,0.0F,null)
+        canvas.drawBitmap(FrameContent[position].getBitmap(),0.0F,0.0F,null)
 
-        FrameContent[position].history.undo.clear()
-        FrameContent[position].history.redo.clear()
+        FrameContent[position].getHistory().Undo.clear()
+        FrameContent[position].getHistory().Redo.clear()
 
         var pixels: IntArray= IntArray(FrameWidth*FrameHeight)
         tempbitmap.getPixels(pixels,0 ,FrameWidth,0,0, FrameWidth,FrameHeight)
-        FrameContent[position].history.undo.push(FrameContent[position].history.encodeData(pixels))
+        FrameContent[position].getHistory().Undo.push(FrameContent[position].getHistory().encodeData(pixels))
 
-        FrameContent[position].bitmap.setPixels(pixels,0,FrameWidth,0,0, FrameWidth,FrameHeight)
+        FrameContent[position].getBitmap().setPixels(pixels,0,FrameWidth,0,0, FrameWidth,FrameHeight)
 
         FrameContent.removeAt(position-1)
         ChangeLayer(position-1)
@@ -86,7 +85,7 @@ class Frame {
     fun FreeAllLayers() {
         for (x in 0..FrameContent.size-1)
         {
-           FrameContent[x].bitmap.recycle()
+           FrameContent[x].getBitmap().recycle()
         }
 
     }
@@ -130,11 +129,11 @@ class Frame {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         for (i in 0 .. FrameContent.size-1)
         {
-            if (!FrameContent[i].isHide)
+            if (!FrameContent[i].IsHide)
             {
                 var paint:Paint = Paint()
-                paint.alpha = FrameContent[i].opacity
-                canvas.drawBitmap(FrameContent[i].bitmap,0.0F,0.0F,paint)
+                paint.alpha = FrameContent[i].Opacity
+                canvas.drawBitmap(FrameContent[i].getBitmap(),0.0F,0.0F,paint)
             }
         }
         return FrameBitmap
@@ -168,17 +167,3 @@ class Frame {
     }
 
 }
-
-// Callers reach these members by their Java bean names; selectedLayer is the index and
-// selectedLayer_2 the Layer, as getSelectedLayer() returns.
-var Frame.selectedLayer
-    get() = SelectedLayer
-    set(position) { SelectedLayer = position }
-val Frame.selectedLayer_2 get() = getSelectedLayer()
-val Frame.layersSize get() = getLayersSize()
-val Frame.allLayers get() = getAllLayers()
-val Frame.frameBitmap get() = getFrameBitmap()
-fun Frame.getFramePerSecound() = FramePerSecound
-@get:JvmName("framePerSecoundProperty") var Frame.framePerSecound
-    get() = FramePerSecound
-    set(seconds) { FramePerSecound = seconds }

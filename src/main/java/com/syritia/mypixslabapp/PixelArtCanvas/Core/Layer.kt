@@ -136,13 +136,3 @@ class Layer(width: Int, height: Int) {
     var Opacity = 255
     var IsHide = false
 }
-
-// Callers reach these members by their Java bean names (getX(), and x as a property).
-fun Layer.getIsHide() = IsHide
-val Layer.isHide get() = IsHide
-fun Layer.getOpacity() = Opacity
-@get:JvmName("opacityProperty") var Layer.opacity
-    get() = Opacity
-    set(value) { Opacity = value }
-val Layer.bitmap get() = getBitmap()
-val Layer.history get() = getHistory()

@@ -10,7 +10,6 @@ import android.graphics.Rect
 import android.graphics.RectF
 
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 
 /**
  * Draws the editor's background layers: checkerboard, fill or outline, onion skin, wrap-around
@@ -99,9 +98,9 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
         if (apply_onin == true)
         {
             // Frame 0 has no earlier frame, so no onion skin is drawn for it.
-            if ((canvas_content.selectedClip_2.selectedFrame) > 0) {
+            if ((canvas_content.getSelectedClip().SelectedFrame) > 0) {
                 canvas.drawBitmap(
-                    canvas_content.selectedClip_2.getFrame(canvas_content.selectedClip_2.selectedFrame - 1).frameBitmap,
+                    canvas_content.getSelectedClip().getFrame(canvas_content.getSelectedClip().SelectedFrame - 1).getFrameBitmap(),
                     Rect(0, 0, project_size.x, project_size.y),
                     RectF(0f, 0f, canvas_size.x, canvas_size.y),
                     OninPaint
@@ -109,9 +108,9 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
             }
         }
         // The last frame has no later frame, so no next-frame onion skin is drawn for it.
-        if (apply_next_onin && canvas_content.selectedClip_2.selectedFrame < canvas_content.selectedClip_2.framesCount - 1) {
+        if (apply_next_onin && canvas_content.getSelectedClip().SelectedFrame < canvas_content.getSelectedClip().getFramesCount() - 1) {
             canvas.drawBitmap(
-                canvas_content.selectedClip_2.getFrame(canvas_content.selectedClip_2.selectedFrame + 1).frameBitmap,
+                canvas_content.getSelectedClip().getFrame(canvas_content.getSelectedClip().SelectedFrame + 1).getFrameBitmap(),
                 Rect(0, 0, project_size.x, project_size.y),
                 RectF(0f, 0f, canvas_size.x, canvas_size.y),
                 OninPaint
@@ -129,29 +128,29 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
     {
         if (apply_tiles)
         {
-            canvas.drawBitmap(canvas_content.selectedClip_2.selectedFrame_2.frameBitmap, Rect(0,0,project_size.x,project_size.y),
-                RectF(-canvas_size.x,-canvas_size.y,0f,0f), canvas_content.pixelArtPaint)
+            canvas.drawBitmap(canvas_content.getSelectedClip().getSelectedFrame().getFrameBitmap(), Rect(0,0,project_size.x,project_size.y),
+                RectF(-canvas_size.x,-canvas_size.y,0f,0f), canvas_content.PixelArtPaint)
 
-            canvas.drawBitmap(canvas_content.selectedClip_2.selectedFrame_2.frameBitmap, Rect(0,0,project_size.x,project_size.y),
-                RectF(0f,-canvas_size.y,canvas_size.x,0f), canvas_content.pixelArtPaint)
+            canvas.drawBitmap(canvas_content.getSelectedClip().getSelectedFrame().getFrameBitmap(), Rect(0,0,project_size.x,project_size.y),
+                RectF(0f,-canvas_size.y,canvas_size.x,0f), canvas_content.PixelArtPaint)
 
-            canvas.drawBitmap(canvas_content.selectedClip_2.selectedFrame_2.frameBitmap, Rect(0,0,project_size.x,project_size.y),
-                RectF(canvas_size.x,-canvas_size.y,canvas_size.x*2f,0f), canvas_content.pixelArtPaint)
+            canvas.drawBitmap(canvas_content.getSelectedClip().getSelectedFrame().getFrameBitmap(), Rect(0,0,project_size.x,project_size.y),
+                RectF(canvas_size.x,-canvas_size.y,canvas_size.x*2f,0f), canvas_content.PixelArtPaint)
 
-            canvas.drawBitmap(canvas_content.selectedClip_2.selectedFrame_2.frameBitmap, Rect(0,0,project_size.x,project_size.y),
-                RectF(-canvas_size.x,0f,0f,canvas_size.y), canvas_content.pixelArtPaint)
+            canvas.drawBitmap(canvas_content.getSelectedClip().getSelectedFrame().getFrameBitmap(), Rect(0,0,project_size.x,project_size.y),
+                RectF(-canvas_size.x,0f,0f,canvas_size.y), canvas_content.PixelArtPaint)
 
-            canvas.drawBitmap(canvas_content.selectedClip_2.selectedFrame_2.frameBitmap, Rect(0,0,project_size.x,project_size.y),
-                RectF(canvas_size.x,0f,canvas_size.x*2f,canvas_size.y), canvas_content.pixelArtPaint)
+            canvas.drawBitmap(canvas_content.getSelectedClip().getSelectedFrame().getFrameBitmap(), Rect(0,0,project_size.x,project_size.y),
+                RectF(canvas_size.x,0f,canvas_size.x*2f,canvas_size.y), canvas_content.PixelArtPaint)
 
-            canvas.drawBitmap(canvas_content.selectedClip_2.selectedFrame_2.frameBitmap, Rect(0,0,project_size.x,project_size.y),
-                RectF(-canvas_size.x,canvas_size.y,0f,canvas_size.y*2f), canvas_content.pixelArtPaint)
+            canvas.drawBitmap(canvas_content.getSelectedClip().getSelectedFrame().getFrameBitmap(), Rect(0,0,project_size.x,project_size.y),
+                RectF(-canvas_size.x,canvas_size.y,0f,canvas_size.y*2f), canvas_content.PixelArtPaint)
 
-            canvas.drawBitmap(canvas_content.selectedClip_2.selectedFrame_2.frameBitmap, Rect(0,0,project_size.x,project_size.y),
-                RectF(0f,canvas_size.y,canvas_size.x,canvas_size.y*2f), canvas_content.pixelArtPaint)
+            canvas.drawBitmap(canvas_content.getSelectedClip().getSelectedFrame().getFrameBitmap(), Rect(0,0,project_size.x,project_size.y),
+                RectF(0f,canvas_size.y,canvas_size.x,canvas_size.y*2f), canvas_content.PixelArtPaint)
 
-            canvas.drawBitmap(canvas_content.selectedClip_2.selectedFrame_2.frameBitmap, Rect(0,0,project_size.x,project_size.y),
-                RectF(canvas_size.x,canvas_size.y,canvas_size.x*2f,canvas_size.y*2f), canvas_content.pixelArtPaint)
+            canvas.drawBitmap(canvas_content.getSelectedClip().getSelectedFrame().getFrameBitmap(), Rect(0,0,project_size.x,project_size.y),
+                RectF(canvas_size.x,canvas_size.y,canvas_size.x*2f,canvas_size.y*2f), canvas_content.PixelArtPaint)
         }
     }
 

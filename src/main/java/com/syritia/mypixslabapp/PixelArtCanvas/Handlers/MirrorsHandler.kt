@@ -6,7 +6,6 @@ import android.graphics.Paint
 
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
-import com.syritia.mypixslabapp.PixelArtCanvas.Core.*
 
 /**
  * Mirrors pencil strokes about the canvas centre. HORIZONTAL reflects x across a vertical divider,
@@ -22,8 +21,8 @@ class MirrorsHandler(_content: Content)
     /**
      * The centre is in canvas pixels and is taken once at construction.
      */
-    var XPosition = _content.canvasSize.x / 2f
-    var YPosition = _content.canvasSize.y / 2f
+    var XPosition = _content.getCanvasSize().x / 2f
+    var YPosition = _content.getCanvasSize().y / 2f
 
     companion object {
         val HORIZONTAL = 0
@@ -57,27 +56,27 @@ class MirrorsHandler(_content: Content)
         {
             if (Mode == HORIZONTAL)
             {
-                main_canvas.drawLine(canvas_content.canvasSizeOnScreen.x / 2f,0f,
-                        canvas_content.canvasSizeOnScreen.x / 2f,canvas_content.canvasSizeOnScreen.y,
+                main_canvas.drawLine(canvas_content.CanvasSizeOnScreen.x / 2f,0f,
+                        canvas_content.CanvasSizeOnScreen.x / 2f,canvas_content.CanvasSizeOnScreen.y,
                         if (drawing_mode == DrawingActivityModel.pencilId || drawing_mode == DrawingActivityModel.eraserId ) DividerPaint
                         else DisactiveDividerPaint)
             }
             else if (Mode == VERTICAL)
             {
-                main_canvas.drawLine(0f,canvas_content.canvasSizeOnScreen.y / 2f,
-                        canvas_content.canvasSizeOnScreen.x,canvas_content.canvasSizeOnScreen.y / 2f,
+                main_canvas.drawLine(0f,canvas_content.CanvasSizeOnScreen.y / 2f,
+                        canvas_content.CanvasSizeOnScreen.x,canvas_content.CanvasSizeOnScreen.y / 2f,
                         if (drawing_mode == DrawingActivityModel.pencilId  || drawing_mode == DrawingActivityModel.eraserId) DividerPaint
                         else DisactiveDividerPaint)
             }
             else if (Mode == BOTH)
             {
-                main_canvas.drawLine(canvas_content.canvasSizeOnScreen.x / 2f,0f,
-                        canvas_content.canvasSizeOnScreen.x / 2f,canvas_content.canvasSizeOnScreen.y,
+                main_canvas.drawLine(canvas_content.CanvasSizeOnScreen.x / 2f,0f,
+                        canvas_content.CanvasSizeOnScreen.x / 2f,canvas_content.CanvasSizeOnScreen.y,
                         if (drawing_mode == DrawingActivityModel.pencilId  || drawing_mode == DrawingActivityModel.eraserId) DividerPaint
                         else DisactiveDividerPaint)
 
-                main_canvas.drawLine(0f,canvas_content.canvasSizeOnScreen.y / 2f,
-                        canvas_content.canvasSizeOnScreen.x,canvas_content.canvasSizeOnScreen.y / 2f,
+                main_canvas.drawLine(0f,canvas_content.CanvasSizeOnScreen.y / 2f,
+                        canvas_content.CanvasSizeOnScreen.x,canvas_content.CanvasSizeOnScreen.y / 2f,
                         if (drawing_mode == DrawingActivityModel.pencilId  || drawing_mode == DrawingActivityModel.eraserId) DividerPaint
                         else DisactiveDividerPaint)
             }
@@ -113,7 +112,3 @@ class MirrorsHandler(_content: Content)
     }
 
 }
-
-// CanvasView switches the mirror through these Java bean names.
-fun MirrorsHandler.setIsActive(value: Boolean) { IsActive = value }
-fun MirrorsHandler.setMode(mode: Int) { Mode = mode }

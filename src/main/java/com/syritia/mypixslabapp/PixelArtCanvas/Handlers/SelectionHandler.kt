@@ -160,22 +160,3 @@ class SelectionHandler(val listener :SelectionListener)
 
 
 }
-
-// CanvasView drives the selection through these Java bean names.
-fun SelectionHandler.getIsSelected() = IsSelected
-fun SelectionHandler.setIsSelected(value: Boolean) { IsSelected = value }
-fun SelectionHandler.setIsSelecting(value: Boolean) { IsSelecting = value }
-fun SelectionHandler.getCanMove() = CanMove
-fun SelectionHandler.setCanMove(value: Boolean) { CanMove = value }
-fun SelectionHandler.getStartX() = StartX
-fun SelectionHandler.setStartX(value: Int) { StartX = value }
-fun SelectionHandler.getStartY() = StartY
-fun SelectionHandler.setStartY(value: Int) { StartY = value }
-fun SelectionHandler.getEndX() = EndX
-fun SelectionHandler.setEndX(value: Int) { EndX = value }
-fun SelectionHandler.getEndY() = EndY
-fun SelectionHandler.setEndY(value: Int) { EndY = value }
-fun SelectionHandler.getSavedStartX() = SavedStartX
-fun SelectionHandler.setSavedStartX(value: Int) { SavedStartX = value }
-fun SelectionHandler.getSavedStartY() = SavedStartY
-fun SelectionHandler.setSavedStartY(value: Int) { SavedStartY = value }

@@ -533,14 +533,3 @@ class ShapesHandler(val listener: ShapesListener) {
         var ELLIPSE = 4
     }
 }
-
-// CanvasView and ShapesSettingsDialog drive the shapes through these Java bean names.
-var ShapesHandler.selectedShape
-    get() = SelectedShape
-    set(shape) { SelectedShape = shape }
-fun ShapesHandler.setIsPointing(value: Boolean) { IsPointing = value }
-fun ShapesHandler.setDoDraw(value: Boolean) { DoDraw = value }
-fun ShapesHandler.setStartX(value: Int) { StartX = value }
-fun ShapesHandler.setStartY(value: Int) { StartY = value }
-fun ShapesHandler.setEndX(value: Int) { EndX = value }
-fun ShapesHandler.setEndY(value: Int) { EndY = value }

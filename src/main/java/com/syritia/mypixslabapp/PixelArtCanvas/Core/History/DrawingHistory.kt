@@ -95,9 +95,3 @@ class DrawingHistory(var width: Int, var height: Int) {
     }
 
 }
-
-// Callers reach the two stacks by their Java bean names too.
-fun DrawingHistory.getUndo() = Undo
-@get:JvmName("undoProperty") val DrawingHistory.undo get() = Undo
-fun DrawingHistory.getRedo() = Redo
-@get:JvmName("redoProperty") val DrawingHistory.redo get() = Redo
