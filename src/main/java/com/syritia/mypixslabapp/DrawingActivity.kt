@@ -115,7 +115,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
     val CHANGE_CANVAS_BACKGROUND = "COLOR_CANVAS"
 
     //Colors Tiles
-    var ColorItemChossed = -1
+    var ChosenColorItem = -1
     val CHANGE_ITEM_COLOR = "COLOR_CHANGER"
     lateinit var PaletteAdapter: PalettesAdapter
     val GetPaletteTag: String = "GETPALETTE"
@@ -152,8 +152,8 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 ActivitySettings.IsBackgroundSolid = content.is_background_solid
                 ActivitySettings.SolidBackground = content.solid_background
                 ActivitySettings.IsGridActive = content.is_grid_active
-                ActivitySettings.IsPreviuosOninFrameActive = content.is_previuos_onin_frame_active
-                ActivitySettings.IsNextOninFrameActive = content.is_next_onin_frame_active
+                ActivitySettings.IsPreviousOnionFrameActive = content.is_previuos_onin_frame_active
+                ActivitySettings.IsNextOnionFrameActive = content.is_next_onin_frame_active
 
                 undoSize.text = CanvasContent.getSelectedClip()
                     .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
@@ -229,7 +229,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
         //Animation
         val animationContainer: RelativeLayout = findViewById(R.id.AnimationContainer)
-        val startPlayNimation: ImageButton = findViewById(R.id.play_animation)
+        val startPlayAnimation: ImageButton = findViewById(R.id.play_animation)
         val animationTrack: AnimationTrackView = findViewById(R.id.AnimationTrack)
         val settingsFrames: ImageButton = findViewById(R.id.settings_animation)
 
@@ -241,10 +241,10 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         paletteView.setAdapter(PaletteAdapter)
 
         //Load Date Processing
-        val proocessing_progress = SimpleProgressDialog.build()
+        val processing_progress = SimpleProgressDialog.build()
             .title("Load Date").msg("Please Wait ...")
 
-        proocessing_progress.show(this, "STARTING_DIALOG")
+        processing_progress.show(this, "STARTING_DIALOG")
 
         DrawingCanvas.setDrawingViewListener(object : CanvasView.DrawingViewListener {
             override fun onCanvasCreated() {
@@ -260,7 +260,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                     colorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                 }
 
-                proocessing_progress.dismiss()
+                processing_progress.dismiss()
             }
 
             override fun onDrawDone() {
@@ -281,7 +281,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             override fun onAnimation(is_playing: Boolean, size: Int, index: Int) {
                 runOnUiThread {
                     if (!is_playing)
-                        startPlayNimation.setImageResource(R.drawable.ic_round_play_arrow)
+                        startPlayAnimation.setImageResource(R.drawable.ic_round_play_arrow)
 
                     animationTrack.PlayAnimationTrack(is_playing, index, size)
                 }
@@ -333,7 +333,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             }
 
             override fun onItemColorChanged(position: Int) {
-                ColorItemChossed = position
+                ChosenColorItem = position
                 ColorChooserDialog.show(
                     this@DrawingActivity,
                     CHANGE_ITEM_COLOR,
@@ -518,9 +518,9 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             )
         }
 
-        startPlayNimation.setOnClickListener{
+        startPlayAnimation.setOnClickListener{
             DrawingCanvas.setAnimation()
-            startPlayNimation.setImageResource(if (DrawingCanvas.CanvasMode != CanvasView.ANIMATION_MODE)
+            startPlayAnimation.setImageResource(if (DrawingCanvas.CanvasMode != CanvasView.ANIMATION_MODE)
                     R.drawable.ic_round_play_arrow
                 else R.drawable.ic_round_pause)
         }
@@ -533,18 +533,18 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 FrameSettingsDialog.newInstance(
                     "FrameSettings",
                     CanvasContent,
-                    ActivitySettings.IsPreviuosOninFrameActive,
-                    ActivitySettings.IsNextOninFrameActive
+                    ActivitySettings.IsPreviousOnionFrameActive,
+                    ActivitySettings.IsNextOnionFrameActive
                 )
             frameSettingsDialog?.setFrameSettingsListener(object :
                 FrameSettingsDialog.FrameSettingsListener {
                 override fun onSettingsDone(
                     FrameTile: FrameView?,
-                    is_previuos_onin_onionskin_active: Boolean,
-                    is_next_onin_onionskin_active: Boolean
+                    is_previous_onionskin_active: Boolean,
+                    is_next_onionskin_active: Boolean
                 ) {
-                    ActivitySettings.IsPreviuosOninFrameActive = is_previuos_onin_onionskin_active
-                    ActivitySettings.IsNextOninFrameActive = is_next_onin_onionskin_active
+                    ActivitySettings.IsPreviousOnionFrameActive = is_previous_onionskin_active
+                    ActivitySettings.IsNextOnionFrameActive = is_next_onionskin_active
                     DrawingCanvas.ChangeSelectedFrame()
                     framesAdapter.notifyDataSetChanged()
                 }
@@ -626,7 +626,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
         }
 
         SelectionButton.setOnClickListener{
-            ActivitySettings.SelectedTool = DrawingActivityModel.selectioId
+            ActivitySettings.SelectedTool = DrawingActivityModel.selectionId
             DrawingCanvas.ChangeTool(ActivitySettings.SelectedTool)
             UpdateTools()
         }
@@ -654,11 +654,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             CHANGE_ITEM_COLOR,
             { color ->
 
-                if (ColorItemChossed != -1) {
-                    CanvasContent.Palette.set(ColorItemChossed, color)
-                    PaletteAdapter.notifyItemChanged(ColorItemChossed)
-                    if (CanvasContent.SelectedColorInPalette == ColorItemChossed) {
-                        DrawingCanvas.ChangePenColor(CanvasContent.Palette.get(ColorItemChossed))
+                if (ChosenColorItem != -1) {
+                    CanvasContent.Palette.set(ChosenColorItem, color)
+                    PaletteAdapter.notifyItemChanged(ChosenColorItem)
+                    if (CanvasContent.SelectedColorInPalette == ChosenColorItem) {
+                        DrawingCanvas.ChangePenColor(CanvasContent.Palette.get(ChosenColorItem))
                         colorPicker.setBackgroundColor(DrawingCanvas.getPenColor())
                         if (ColorUtils.isLightColor(DrawingCanvas.getPenColor())) {
                             colorPicker.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN)
@@ -666,7 +666,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                             colorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                         }
                     }
-                    ColorItemChossed = -1
+                    ChosenColorItem = -1
                 }
             }, {
 

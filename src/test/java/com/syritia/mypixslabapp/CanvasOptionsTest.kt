@@ -58,7 +58,7 @@ class CanvasOptionsTest {
         val solid = Color.rgb(0x10, 0x80, 0xF0)
         val settings = drawing.ActivitySettings
         assertTrue(settings.IsGridActive && settings.IsBackgroundSolid && !settings.IsBackgroundTransparent)
-        assertTrue(settings.IsNextOninFrameActive)
+        assertTrue(settings.IsNextOnionFrameActive)
         assertEquals(solid, settings.SolidBackground)
         // The middle of art pixel (3, 3) shows the background; its left edge carries a grid line.
         AppHost.waitFor { onScreen(drawing, 3.5f, 3.5f) == solid }
@@ -68,7 +68,7 @@ class CanvasOptionsTest {
         val again = AppFlows.ready(openProject("cat"))
         assertTrue(again.ActivitySettings.IsGridActive && again.ActivitySettings.IsBackgroundSolid)
         assertEquals(solid, again.ActivitySettings.SolidBackground)
-        assertTrue(again.ActivitySettings.IsNextOninFrameActive)
+        assertTrue(again.ActivitySettings.IsNextOnionFrameActive)
     }
 
     @Test

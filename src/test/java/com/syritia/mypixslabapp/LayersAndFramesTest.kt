@@ -121,9 +121,9 @@ class LayersAndFramesTest {
         assertEquals(0, clip.SelectedFrame)
         assertEquals(Color.BLACK, AppFlows.pixel(drawing, 1, 1))
         // The next frame's (2, 2) shows faintly on this one only while its onion skin is on.
-        drawing.ActivitySettings.IsNextOninFrameActive = true
+        drawing.ActivitySettings.IsNextOnionFrameActive = true
         AppHost.waitFor { onScreen(drawing, 2.5f, 2.5f) != onScreen(drawing, 4.5f, 2.5f) }
-        drawing.ActivitySettings.IsNextOninFrameActive = false
+        drawing.ActivitySettings.IsNextOnionFrameActive = false
         AppHost.waitFor { onScreen(drawing, 2.5f, 2.5f) == onScreen(drawing, 4.5f, 2.5f) }
 
         val strip = drawing.findViewById<RecyclerView>(R.id.FramesList)
@@ -139,16 +139,16 @@ class LayersAndFramesTest {
         val dialog = openFrameSettings(drawing)
         dialog.requireView().findViewById<MeterView>(R.id.frame_time).setValue(250)
         dialog.requireView().findViewById<Button>(R.id.save).performClick(); AppHost.idle()
-        assertEquals(0.25, firstFrame.FramePerSecound, 0.0)
-        assertEquals("0.25s", frameTile(drawing, 1).frame_preview.FramePerSecondText)
+        assertEquals(0.25, firstFrame.FrameDuration, 0.0)
+        assertEquals("0.25s", frameTile(drawing, 1).frame_preview.DurationText)
         stroke(drawing, 6 to 6)
         assertEquals(Color.BLACK, firstFrame.getLayer(1).getBitmap().getPixel(6, 6))
 
         openFrameSettings(drawing).requireView().findViewById<Button>(R.id.duplicate).performClick(); AppHost.idle()
         assertEquals(3, clip.getFramesCount())
         assertEquals(4, strip.adapter!!.itemCount)
-        assertEquals(0.25, clip.getFrame(2).FramePerSecound, 0.0)
-        assertEquals(0.25, clip.getFrame(1).FramePerSecound, 0.0)
+        assertEquals(0.25, clip.getFrame(2).FrameDuration, 0.0)
+        assertEquals(0.25, clip.getFrame(1).FrameDuration, 0.0)
 
         openFrameSettings(drawing).requireView().findViewById<Button>(R.id.delete).performClick(); AppHost.idle()
         openFrameSettings(drawing).requireView().findViewById<Button>(R.id.delete).performClick(); AppHost.idle()

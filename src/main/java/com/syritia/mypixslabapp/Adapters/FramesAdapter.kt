@@ -106,7 +106,7 @@ class FramesAdapter(context: Context, content: Content) :
                     ).getFrameBitmap(false)
                 )
             }
-            holder.frame_preview.setFpsInCurrentFrame((content.getSelectedClip().getFrame(currentPos).FramePerSecound).toString()+"s")
+            holder.frame_preview.setDurationInCurrentFrame((content.getSelectedClip().getFrame(currentPos).FrameDuration).toString()+"s")
             holder.itemView.setOnClickListener {
                 if (frameListener != null) {
                     // The selection at the time of the click is the previous position.

@@ -58,8 +58,8 @@ class CanvasSettingsDialog() : DialogFragment() {
         grid.isChecked = settings.IsGridActive
         transparent.isChecked = !settings.IsBackgroundSolid
         solid.isChecked = settings.IsBackgroundSolid
-        previousOnion.isChecked = settings.IsPreviuosOninFrameActive
-        nextOnion.isChecked = settings.IsNextOninFrameActive
+        previousOnion.isChecked = settings.IsPreviousOnionFrameActive
+        nextOnion.isChecked = settings.IsNextOnionFrameActive
         solidColorChooser.setBackgroundColor(SolidColor)
 
         // The colour chooser answers under DrawingActivity's key for the canvas background.
@@ -78,8 +78,8 @@ class CanvasSettingsDialog() : DialogFragment() {
             settings.IsBackgroundSolid = solid.isChecked
             settings.IsBackgroundTransparent = !solid.isChecked
             settings.SolidBackground = SolidColor
-            settings.IsPreviuosOninFrameActive = previousOnion.isChecked
-            settings.IsNextOninFrameActive = nextOnion.isChecked
+            settings.IsPreviousOnionFrameActive = previousOnion.isChecked
+            settings.IsNextOnionFrameActive = nextOnion.isChecked
             dismiss()
         }
         view.findViewById<Button>(R.id.close).setOnClickListener { dismiss() }

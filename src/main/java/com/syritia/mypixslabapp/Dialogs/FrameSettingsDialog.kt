@@ -66,17 +66,17 @@ class FrameSettingsDialog : DialogFragment {
         val cancelButton = view.findViewById<Button>(R.id.close)
         val deleteFrameButton = view.findViewById<Button>(R.id.delete)
         val duplicateFrameButton = view.findViewById<Button>(R.id.duplicate)
-        val framesecoundDisplay = view.findViewById<TextView>(R.id.text_second)
+        val frameDurationDisplay = view.findViewById<TextView>(R.id.text_second)
 
-        // framePerSecound holds seconds while the meter holds milliseconds; 0.25 becomes 250.
+        // FrameDuration holds seconds while the meter holds milliseconds; 0.25 becomes 250.
         // toInt drops any fraction of a millisecond, e.g. 0.0125 gives 12.
-        frameTimer.setValue((content.getSelectedClip().getSelectedFrame().FramePerSecound * 1000).toInt())
-        framesecoundDisplay.text = "${content.getSelectedClip().getSelectedFrame().FramePerSecound }s"
+        frameTimer.setValue((content.getSelectedClip().getSelectedFrame().FrameDuration * 1000).toInt())
+        frameDurationDisplay.text = "${content.getSelectedClip().getSelectedFrame().FrameDuration }s"
         frameTimer.setMeterViewListener(object : MeterView.MeterViewListener{
-            override fun onNumberChoosed() {
+            override fun onNumberChosen() {
                 val value: Float = frameTimer.getValue().toFloat()
                 // Float division keeps the fraction, e.g. 1250 shows as 1.25s.
-                framesecoundDisplay.text = "${value / 1000}s"
+                frameDurationDisplay.text = "${value / 1000}s"
             }
         })
 
@@ -102,9 +102,9 @@ class FrameSettingsDialog : DialogFragment {
 
         saveButton.setOnClickListener {
             // The meter value is in milliseconds
-            val frameSecound: Int = frameTimer.getValue()
+            val frameDuration: Int = frameTimer.getValue()
             // The listener stores it on the selected frame, then refreshes the strip and canvas.
-            listener?.onSettingPlayback(frameSecound)
+            listener?.onSettingPlayback(frameDuration)
             listener?.onSettingsDone(null, prevO, nextO)
 
             dismiss()
@@ -144,7 +144,7 @@ class FrameSettingsDialog : DialogFragment {
 
 
     interface FrameSettingsListener {
-        fun onSettingsDone(FrameTile: FrameView?, is_previuos_onin_onionskin_active: Boolean, is_next_onin_onionskin_active: Boolean)
+        fun onSettingsDone(FrameTile: FrameView?, is_previous_onionskin_active: Boolean, is_next_onionskin_active: Boolean)
         fun onSettingPlayback(duration: Int)
     }
 }

@@ -87,7 +87,7 @@ class OutLinedToolDialog() : DialogFragment() {
                 val scaledValue = min + bar.progress * step
                 // The outline is redrawn once on release rather than for every intermediate width;
                 // e.g. progress 2 draws a green stroke of width 3.
-                preview.setStrock(scaledValue,Color.GREEN)
+                preview.setStroke(scaledValue,Color.GREEN)
             }
         })
 

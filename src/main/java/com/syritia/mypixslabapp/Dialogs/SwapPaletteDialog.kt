@@ -58,15 +58,15 @@ class SwapPaletteDialog() : DialogFragment() {
         val currentPalette = view.findViewById<RecyclerView>(R.id.current_pallete)
         // A HORIZONTAL grid with span 2 lays the colors out in two rows that scroll sideways.
         currentPalette.layoutManager = GridLayoutManager(view.context, 2, GridLayoutManager.HORIZONTAL, false)
-        var current_pallete_adapter = SwapPaletteAdapter(view.context, COLORS, false)
-        currentPalette.adapter = current_pallete_adapter
+        var current_palette_adapter = SwapPaletteAdapter(view.context, COLORS, false)
+        currentPalette.adapter = current_palette_adapter
 
         // Generar Color Palette para modificar
         val swapPalette = view.findViewById<RecyclerView>(R.id.swap_palette)
         swapPalette.layoutManager = GridLayoutManager(view.context, 2, GridLayoutManager.HORIZONTAL, false)
         // Both grids are built from the same array; only the last adapter argument differs.
-        var swap_pallete_adapter = SwapPaletteAdapter(view.context, COLORS, true)
-        swapPalette.adapter = swap_pallete_adapter
+        var swap_palette_adapter = SwapPaletteAdapter(view.context, COLORS, true)
+        swapPalette.adapter = swap_palette_adapter
 
         view.findViewById<TextView>(R.id.num_pal).text = COLORS.size.toString()
     }

@@ -15,7 +15,7 @@ class DrawingActivityModel {
         val fillFoldId = 2
         val eyeDropId = 3
         val shapesId = 4
-        val selectioId = 5
+        val selectionId = 5
 
         val AppFolderName :String = "PixsLab Images"
     }
@@ -32,8 +32,8 @@ class DrawingActivityModel {
      */
     var SolidBackground = Color.WHITE
     var IsGridActive = false
-    var IsPreviuosOninFrameActive = true
-    var IsNextOninFrameActive = false
+    var IsPreviousOnionFrameActive = true
+    var IsNextOnionFrameActive = false
     var IsMirrorActive = false
     var IsTilesActive = false
 }

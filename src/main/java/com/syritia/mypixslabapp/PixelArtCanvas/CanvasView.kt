@@ -30,13 +30,13 @@ import java.util.Stack
 
 /**
  * A SurfaceView drawn from its own thread. setupCanvas must run after layout and before touches
- * arrive, because onTouch uses ToucheHandler directly.
+ * arrive, because onTouch uses TouchHandler directly.
  */
 class CanvasView(context: Context, attrs: AttributeSet) :
     SurfaceView(context, attrs), SurfaceHolder.Callback, View.OnTouchListener, Runnable {
     lateinit var CanvasContent: Content
     lateinit var CanvasHandle: CanvasHandler
-    lateinit var ToucheHandler: TouchesHandler
+    lateinit var TouchHandler: TouchesHandler
     lateinit var ShapeHandler: ShapesHandler
     lateinit var MirrorHandle: MirrorsHandler
     lateinit var selectionHandler: SelectionHandler
@@ -95,7 +95,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
 
             // Draw order sets stacking: backgrounds, onion skin and tiles first, then layers, then
             // shape and selection overlays, then grid, then mirror lines on top.
-            CanvasHandle.setTrasparentBackground(
+            CanvasHandle.setTransparentBackground(
                 CanvasSettings.IsBackgroundTransparent,
                 canvas
             )
@@ -104,11 +104,11 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 CanvasSettings.SolidBackground,
                 canvas
             )
-            CanvasHandle.setCanvasAnimationOnin(
-                CanvasSettings.IsPreviuosOninFrameActive,
+            CanvasHandle.setCanvasAnimationOnion(
+                CanvasSettings.IsPreviousOnionFrameActive,
                 canvas,
                 CanvasContent,
-                CanvasSettings.IsNextOninFrameActive
+                CanvasSettings.IsNextOnionFrameActive
             )
             CanvasHandle.setCanvasTiles(
                 CanvasSettings.IsTilesActive,
@@ -158,7 +158,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
         // one animation frame stayed on screen.
         ifps++
         if (curTime > (mLastTime + CanvasContent.getSelectedClip().getFrame(AnimationFramesPointer)
-                .FramePerSecound * 1000)) {
+                .FrameDuration * 1000)) {
             mLastTime = curTime
             // After the last frame the pointer wraps to 0, so playback loops.
             if (AnimationFramesPointer < (CanvasContent.getSelectedClip().getFramesCount() - 1)) {
@@ -185,7 +185,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
         if (::CanvasContent.isInitialized) {
 
             /**Handling background**/
-            CanvasHandle.setTrasparentBackground(
+            CanvasHandle.setTransparentBackground(
                 CanvasSettings.IsBackgroundTransparent,
                 canvas
             ) //Draw transparent back
@@ -252,7 +252,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
             CanvasContent.CanvasSizeOnScreen,
             CanvasContent.PixelSize
         )
-        ToucheHandler = TouchesHandler(
+        TouchHandler = TouchesHandler(
             width,
             height,
             CanvasContent.getCanvasSize(),
@@ -454,7 +454,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                     }
                 }
 
-                override fun CancleDrawing() {
+                override fun CancelDrawing() {
                     if (CanvasMode == DRAWING_MODE) {
                         if (SelectedTool == DrawingActivityModel.shapesId) {
                             ShapeHandler!!.IsPointing = false
@@ -570,7 +570,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
             override fun onDrawDone() {
                 // Runs MakeDrawDone later from the view's message queue rather than inside the
                 // handler's callback.
-                post(Runnable { ToucheHandler.MakeDrawDone() })
+                post(Runnable { TouchHandler.MakeDrawDone() })
             }
         })
         //Selection Handler
@@ -580,7 +580,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 selectionHandler!!.IsSelecting = false
                 selectionHandler!!.IsSelected = false
                 post(Runnable {
-                    ToucheHandler!!.MakeDrawDone()
+                    TouchHandler!!.MakeDrawDone()
 
                 })
             }
@@ -645,7 +645,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
      */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
 
-        ToucheHandler.setEvent(event, CanvasMatrix, SelectedTool, CanvasMode)
+        TouchHandler.setEvent(event, CanvasMatrix, SelectedTool, CanvasMode)
 
         return true
     }
@@ -816,7 +816,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
         if (!::selectionHandler.isInitialized || !selectionHandler.IsSelected) return
         selectionHandler.IsDone = true
         selectionHandler.DoSelection(CanvasContent.PixelSize, ScaleFactor, Canvas(), ContentCanvas, DrawingPaint)
-        ToucheHandler.MakeDrawDone()
+        TouchHandler.MakeDrawDone()
     }
 
     fun ChangeSelectedFrame() {

@@ -13,7 +13,7 @@ import android.view.View
 import kotlin.math.min
 
 /**
- * Shows a bitmap scaled to fit and centered in the view, with the text from setFpsInCurrentFrame
+ * Shows a bitmap scaled to fit and centered in the view, with the text from setDurationInCurrentFrame
  * drawn near the top-left corner.
  */
 class FramePreviewView(context: Context, attributeSet: AttributeSet) : View(context,attributeSet) {
@@ -35,8 +35,8 @@ class FramePreviewView(context: Context, attributeSet: AttributeSet) : View(cont
     var _values = FloatArray(9)
     var ViewListener: PreviewListener? = null
     var IsCreated: Boolean = false
-    var FramePerSecondText = "0.0s"
-    val FramePerSecondPaint = Paint().apply {
+    var DurationText = "0.0s"
+    val DurationPaint = Paint().apply {
         textSize = 18.0f
         color = Color.BLACK
     }
@@ -54,10 +54,10 @@ class FramePreviewView(context: Context, attributeSet: AttributeSet) : View(cont
             _matrix.getValues(_values)
             // Offset back by the centering translation so the text sits at the view's top-left corner
             canvas.drawText(
-                FramePerSecondText,
+                DurationText,
                 5.0f-((width-(PreviewBitmap.width*ScaleFactor))/2.0f),
                 15.0f-((height-(PreviewBitmap.height*ScaleFactor))/2.0f),
-                FramePerSecondPaint
+                DurationPaint
             )
 
         }
@@ -84,8 +84,8 @@ class FramePreviewView(context: Context, attributeSet: AttributeSet) : View(cont
         invalidate()
 
     }
-    fun setFpsInCurrentFrame(fps:String){
-        FramePerSecondText = fps
+    fun setDurationInCurrentFrame(duration:String){
+        DurationText = duration
         invalidate()
 
     }

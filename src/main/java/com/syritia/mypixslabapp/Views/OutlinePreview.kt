@@ -45,7 +45,7 @@ class OutlinePreview(context: Context, attributeSet: AttributeSet) : View(contex
         }
         super.onDraw(canvas)
     }
-    fun setStrock(wid:Int,color:Int){
+    fun setStroke(wid:Int,color:Int){
         // Starts again from a copy of the original, so repeated calls replace the outline instead
         // of stacking on top of the last one.
         PreviewBitmap = OriginalBitmap.copy(Bitmap.Config.ARGB_8888,true)
@@ -53,7 +53,7 @@ class OutlinePreview(context: Context, attributeSet: AttributeSet) : View(contex
         invalidate()
     }
     fun setPixelArtPreview(preview:Bitmap){
-        // Keeps the bitmap without an outline so that setStrock can always start from it.
+        // Keeps the bitmap without an outline so that setStroke can always start from it.
         OriginalBitmap =preview
         PreviewBitmap = preview
         ScaleFactor = min((width * 1.0f) / (PreviewBitmap.width * 1.0f) , (height * 1.0f) / (PreviewBitmap.height * 1.0f))

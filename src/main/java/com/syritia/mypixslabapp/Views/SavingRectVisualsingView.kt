@@ -11,7 +11,7 @@ class SavingRectVisualsingView(context: Context, attrs:  AttributeSet) :  View(c
 
     lateinit var array: Array<BooleanArray>
     val ActiveRectPaint: Paint
-    val DisActiveRectPaint: Paint
+    val InactiveRectPaint: Paint
     val DividerPaint: Paint
 
     fun updateRects(bool_array: Array<BooleanArray>) {
@@ -24,7 +24,7 @@ class SavingRectVisualsingView(context: Context, attrs:  AttributeSet) :  View(c
             style = Paint.Style.FILL
             color= Color.GREEN
         }
-        DisActiveRectPaint = Paint().apply {
+        InactiveRectPaint = Paint().apply {
             style = Paint.Style.FILL
             color=Color.RED
         }
@@ -61,7 +61,7 @@ class SavingRectVisualsingView(context: Context, attrs:  AttributeSet) :  View(c
                             j * (height / array[i].size * 1.0f),
                             i * (width / array.size * 1.0f) + width / array.size * 1.0f,
                             j * (height / array[i].size * 1.0f) + height / array[i].size * 1.0f,
-                            DisActiveRectPaint
+                            InactiveRectPaint
                         )
                     }
 

@@ -12,7 +12,7 @@ import android.widget.NumberPicker
 class MeterView(context: Context, attributeSet: AttributeSet?) : LinearLayout(context, attributeSet) {
 
     interface MeterViewListener {
-        fun onNumberChoosed()
+        fun onNumberChosen()
     }
 
     var listener: MeterViewListener? = null
@@ -24,7 +24,7 @@ class MeterView(context: Context, attributeSet: AttributeSet?) : LinearLayout(co
             val digit = NumberPicker(context)
             digit.minValue = 0
             digit.maxValue = 9
-            digit.setOnValueChangedListener { _, _, _ -> listener?.onNumberChoosed() }
+            digit.setOnValueChangedListener { _, _, _ -> listener?.onNumberChosen() }
             Digits.add(digit)
             addView(digit)
         }

@@ -73,7 +73,7 @@ class Clip(width:Int , height:Int) {
      * duration is in milliseconds; the selected frame keeps it in seconds, so 250 becomes 0.25.
      */
     fun setDuration(duration: Int) {
-        getSelectedFrame().FramePerSecound = duration / 1000.0
+        getSelectedFrame().FrameDuration = duration / 1000.0
     }
 
     fun setUpClip(_data : ContentObjectSerializable._clip){

@@ -35,8 +35,8 @@ class ContentObjectSerializable : Serializable {
         this.is_background_solid = settings?.IsBackgroundSolid ?: false
         this.solid_background = settings?.SolidBackground ?:-1
         this.is_grid_active = settings?.IsGridActive ?:false
-        this.is_previuos_onin_frame_active = settings?.IsPreviuosOninFrameActive ?:true
-        this.is_next_onin_frame_active = settings?.IsNextOninFrameActive ?:false
+        this.is_previuos_onin_frame_active = settings?.IsPreviousOnionFrameActive ?:true
+        this.is_next_onin_frame_active = settings?.IsNextOnionFrameActive ?:false
         this.is_mirror_active = settings?.IsMirrorActive ?:false
         this.is_tiles_active = settings?.IsTilesActive ?:false
         this.selected_tool = settings?.SelectedTool ?:0
@@ -108,7 +108,7 @@ class ContentObjectSerializable : Serializable {
         constructor(frame: Frame) {
             this.selected_layer = frame.SelectedLayer
             this.frame_data = frame.getFrameData()
-            this.frame_rate = frame.FramePerSecound
+            this.frame_rate = frame.FrameDuration
             for (x : Int in 0..frame.getLayersSize()-1)
             {
                 layers.add(_layer(frame.getLayer(x)))

@@ -94,7 +94,7 @@ class Frame {
     private var FrameHeight: Int = 0
     private var FrameBitmap: Bitmap
     var SelectedLayer: Int=0
-    var FramePerSecound:Double = 0.1
+    var FrameDuration:Double = 0.1
 
     fun getFrameBitmap(do_redraw: Boolean): Bitmap {
         return FrameBitmap
@@ -143,7 +143,7 @@ class Frame {
     fun setUpFrame(_data: ContentObjectSerializable._frame)
     {
         this.FrameContent.clear()
-        this.FramePerSecound = _data.frame_rate
+        this.FrameDuration = _data.frame_rate
         this.SelectedLayer = _data.selected_layer
         // frame_data must hold at least FrameWidth*FrameHeight pixels.
         this.FrameBitmap.setPixels(_data.frame_data,0,this.FrameWidth,0,0,this.FrameWidth,this.FrameHeight)
@@ -161,7 +161,7 @@ class Frame {
         for (x in 0 .. FrameContent.size-1) {
             newCopy.getAllLayers().add(FrameContent[x].getNewCopy())
         }
-        newCopy.FramePerSecound = FramePerSecound
+        newCopy.FrameDuration = FrameDuration
         newCopy.ReDrawFrame()
         return newCopy
     }

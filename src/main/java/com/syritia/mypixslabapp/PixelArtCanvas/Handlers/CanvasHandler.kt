@@ -22,8 +22,8 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
     val BackgroundPaint:Paint
     val BackgroundBordersPaint:Paint
     val GridPaint:Paint
-    val TrasparentPaint:Paint
-    val OninPaint: Paint
+    val TransparentPaint:Paint
+    val OnionPaint: Paint
 
     val CheckerBoard :Bitmap
 
@@ -38,7 +38,7 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
         BackgroundBordersPaint.strokeWidth = 1F
 
 
-        TrasparentPaint = Paint().apply {
+        TransparentPaint = Paint().apply {
             isAntiAlias = false
             isDither = false
             isFilterBitmap = false
@@ -46,7 +46,7 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
         GridPaint = Paint().apply { strokeWidth = 1F
             color = Color.BLACK
         }
-        OninPaint = Paint().apply {
+        OnionPaint = Paint().apply {
             isAntiAlias = false
             isDither = false
             isFilterBitmap = false
@@ -64,14 +64,14 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
 
 
 
-    fun setTrasparentBackground(apply_grid:Boolean,canvas: Canvas)
+    fun setTransparentBackground(apply_grid:Boolean,canvas: Canvas)
     {
         if (apply_grid == true)
         {
             // The checkerboard has one bitmap pixel per art pixel; stretched to canvas_size with
             // filtering off, each square becomes a sharp PixelSize block.
             canvas.drawBitmap(CheckerBoard, Rect(0,0,project_size.x, project_size.y),
-                    RectF(0f,0f,canvas_size.x,canvas_size.y), TrasparentPaint)
+                    RectF(0f,0f,canvas_size.x,canvas_size.y), TransparentPaint)
         }
     }
 
@@ -93,9 +93,9 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
         }
     }
 
-    fun setCanvasAnimationOnin(apply_onin:Boolean,canvas: Canvas,canvas_content: Content,apply_next_onin:Boolean)
+    fun setCanvasAnimationOnion(apply_onion:Boolean,canvas: Canvas,canvas_content: Content,apply_next_onion:Boolean)
     {
-        if (apply_onin == true)
+        if (apply_onion == true)
         {
             // Frame 0 has no earlier frame, so no onion skin is drawn for it.
             if ((canvas_content.getSelectedClip().SelectedFrame) > 0) {
@@ -103,17 +103,17 @@ class CanvasHandler(var project_size : Point, var canvas_size: PointF, var Pixel
                     canvas_content.getSelectedClip().getFrame(canvas_content.getSelectedClip().SelectedFrame - 1).getFrameBitmap(),
                     Rect(0, 0, project_size.x, project_size.y),
                     RectF(0f, 0f, canvas_size.x, canvas_size.y),
-                    OninPaint
+                    OnionPaint
                 )
             }
         }
         // The last frame has no later frame, so no next-frame onion skin is drawn for it.
-        if (apply_next_onin && canvas_content.getSelectedClip().SelectedFrame < canvas_content.getSelectedClip().getFramesCount() - 1) {
+        if (apply_next_onion && canvas_content.getSelectedClip().SelectedFrame < canvas_content.getSelectedClip().getFramesCount() - 1) {
             canvas.drawBitmap(
                 canvas_content.getSelectedClip().getFrame(canvas_content.getSelectedClip().SelectedFrame + 1).getFrameBitmap(),
                 Rect(0, 0, project_size.x, project_size.y),
                 RectF(0f, 0f, canvas_size.x, canvas_size.y),
-                OninPaint
+                OnionPaint
             )
         }
 

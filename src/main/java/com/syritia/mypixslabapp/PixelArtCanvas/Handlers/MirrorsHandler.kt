@@ -15,7 +15,7 @@ class MirrorsHandler(_content: Content)
 {
 
     val DividerPaint:Paint
-    val DisactiveDividerPaint:Paint
+    val InactiveDividerPaint:Paint
     var IsActive :Boolean = false
 
     /**
@@ -39,7 +39,7 @@ class MirrorsHandler(_content: Content)
             strokeWidth = 5F
         }
 
-        DisactiveDividerPaint = Paint().apply{
+        InactiveDividerPaint = Paint().apply{
             style = Paint.Style.STROKE
             color = Color.DKGRAY
             strokeWidth = 5F
@@ -59,26 +59,26 @@ class MirrorsHandler(_content: Content)
                 main_canvas.drawLine(canvas_content.CanvasSizeOnScreen.x / 2f,0f,
                         canvas_content.CanvasSizeOnScreen.x / 2f,canvas_content.CanvasSizeOnScreen.y,
                         if (drawing_mode == DrawingActivityModel.pencilId || drawing_mode == DrawingActivityModel.eraserId ) DividerPaint
-                        else DisactiveDividerPaint)
+                        else InactiveDividerPaint)
             }
             else if (Mode == VERTICAL)
             {
                 main_canvas.drawLine(0f,canvas_content.CanvasSizeOnScreen.y / 2f,
                         canvas_content.CanvasSizeOnScreen.x,canvas_content.CanvasSizeOnScreen.y / 2f,
                         if (drawing_mode == DrawingActivityModel.pencilId  || drawing_mode == DrawingActivityModel.eraserId) DividerPaint
-                        else DisactiveDividerPaint)
+                        else InactiveDividerPaint)
             }
             else if (Mode == BOTH)
             {
                 main_canvas.drawLine(canvas_content.CanvasSizeOnScreen.x / 2f,0f,
                         canvas_content.CanvasSizeOnScreen.x / 2f,canvas_content.CanvasSizeOnScreen.y,
                         if (drawing_mode == DrawingActivityModel.pencilId  || drawing_mode == DrawingActivityModel.eraserId) DividerPaint
-                        else DisactiveDividerPaint)
+                        else InactiveDividerPaint)
 
                 main_canvas.drawLine(0f,canvas_content.CanvasSizeOnScreen.y / 2f,
                         canvas_content.CanvasSizeOnScreen.x,canvas_content.CanvasSizeOnScreen.y / 2f,
                         if (drawing_mode == DrawingActivityModel.pencilId  || drawing_mode == DrawingActivityModel.eraserId) DividerPaint
-                        else DisactiveDividerPaint)
+                        else InactiveDividerPaint)
             }
         }
     }

@@ -123,7 +123,7 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
                     , false, canvas_mode)
 
                 // Flood fill reacts only on release, at the lifting position.
-                FloodFillPoiter(event, mode, canvas_mode)
+                FloodFillPointer(event, mode, canvas_mode)
                 EyeDropperPointer(event, mode
                     , false, canvas_mode)
 
@@ -176,7 +176,7 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
         PenErasing()
     }
 
-    fun FloodFillPoiter(event: MotionEvent, mode: Int, canvas_mode: Int) {
+    fun FloodFillPointer(event: MotionEvent, mode: Int, canvas_mode: Int) {
         if (canvas_mode != CanvasView.DRAWING_MODE){
             return
         }
@@ -235,7 +235,7 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
         if (canvas_mode != CanvasView.DRAWING_MODE){
             return
         }
-        if (mode != DrawingActivityModel.selectioId){
+        if (mode != DrawingActivityModel.selectionId){
             return
         }
         if (event.pointerCount > 1){
@@ -259,7 +259,7 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
         if(event.pointerCount >= 2){
             IsDrawing = false
             DrawingCancel = true
-            listener.CancleDrawing()
+            listener.CancelDrawing()
             getCenterPoint(event)
             if (first_touch){
                 fingersFirstClick.set(fingersCenter)
@@ -382,7 +382,7 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
      * receives the raw screen position.
      */
     interface OnTouchesListener {
-        fun CancleDrawing()
+        fun CancelDrawing()
         fun DrawingDone()
         fun ZoomCanvas(scale: Float, center_point: PointF)
         fun MoveCanvas(xTrans: Float, yTrans: Float)
