@@ -33,6 +33,7 @@ import com.syritia.mypixslabapp.Dialogs.ExportPixelArtDialog
 import com.syritia.mypixslabapp.Dialogs.FrameSettingsDialog
 import com.syritia.mypixslabapp.Dialogs.PencilSettingsDialog
 import com.syritia.mypixslabapp.Dialogs.ShapesSettingsDialog
+import com.syritia.mypixslabapp.Models.AppSettingsModel
 import com.syritia.mypixslabapp.Models.DrawingActivityModel
 import com.syritia.mypixslabapp.PixelArtCanvas.CanvasView
 import com.syritia.mypixslabapp.PixelArtCanvas.Core.Content
@@ -1044,7 +1045,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
     //Project
     fun SaveProject() {
         try {
-            val outputFile = File(filesDir, CanvasContent.getProjectName() + ".pixlab")
+            val outputFile = File(filesDir, CanvasContent.getProjectName() + "." + AppSettingsModel.projectExtension)
             val buf_outputStream: BufferedOutputStream =
                 BufferedOutputStream(FileOutputStream(outputFile))
             val outputStream = ObjectOutputStream(buf_outputStream)

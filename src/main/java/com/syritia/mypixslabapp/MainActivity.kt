@@ -232,13 +232,13 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
         // The colors picked in the create dialog become the starting palette.
         oo.Palette.addAll(colors.asList())
         try {
-            val output = File(filesDir, oo.getProjectName() + ".pixlab")
+            val output = File(filesDir, oo.getProjectName() + "." + AppSettingsModel.projectExtension)
             val oos: ObjectOutput =
                 ObjectOutputStream(BufferedOutputStream(FileOutputStream(output)))
             try {
                 // The path is set before the object is wrapped and written, so the saved file
                 // records its own location. The drawing screen gets the same path.
-                oo.ProjectPath = filesDir.toString() + "/" + oo.getProjectName() + ".pixlab"
+                oo.ProjectPath = filesDir.toString() + "/" + oo.getProjectName() + "." + AppSettingsModel.projectExtension
                 val cob = ContentObjectSerializable(oo)
                 oos.writeObject(cob)
                 val intent = Intent(this, DrawingActivity::class.java)

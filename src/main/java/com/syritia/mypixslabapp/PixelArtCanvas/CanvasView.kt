@@ -696,8 +696,6 @@ class CanvasView(context: Context, attrs: AttributeSet) :
      * frames of 16 ms or more do not sleep at all.
      */
     override fun run() {
-        val targetTime = 16
-
         Log.d(LOGTAG, "Draw thread started")
         var frameStart: Long
         var frameTime: Long
@@ -765,9 +763,9 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 // Nanoseconds divided by 1,000,000 gives milliseconds.
                 frameTime =
                     (System.nanoTime() - frameStart) / (1000 * 1000) // Time for actual drawing
-                if (frameTime < targetTime) {
+                if (frameTime < MAX_FRAME_TIME) {
                     try {
-                        Thread.sleep(targetTime - frameTime)
+                        Thread.sleep(MAX_FRAME_TIME - frameTime)
                     } catch (e: InterruptedException) {
                         sleep = true
                     }

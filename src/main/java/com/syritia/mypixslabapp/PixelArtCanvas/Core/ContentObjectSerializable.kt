@@ -39,7 +39,7 @@ class ContentObjectSerializable : Serializable {
         this.is_next_onin_frame_active = settings?.IsNextOnionFrameActive ?:false
         this.is_mirror_active = settings?.IsMirrorActive ?:false
         this.is_tiles_active = settings?.IsTilesActive ?:false
-        this.selected_tool = settings?.SelectedTool ?:0
+        this.selected_tool = settings?.SelectedTool ?: DrawingActivityModel.pencilId
     }
 
     class _content :Serializable  {

@@ -50,14 +50,14 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
             MotionEvent.ACTION_DOWN -> {
                 setPinchToZoom(event, true)
                 _pencilPoint.set(
-                    floor((event.x - Values[2]) * canvas_size.x / canvas_on_screen_size.x / Values[0]).toInt()
-                    , floor((event.y - Values[5]) * canvas_size.y / canvas_on_screen_size.y / Values[4]).toInt()
+                    floor((event.x - Values[Matrix.MTRANS_X]) * canvas_size.x / canvas_on_screen_size.x / Values[Matrix.MSCALE_X]).toInt()
+                    , floor((event.y - Values[Matrix.MTRANS_Y]) * canvas_size.y / canvas_on_screen_size.y / Values[Matrix.MSCALE_Y]).toInt()
                 )
                 // Both points start equal, so the first PenDrawing/PenErasing has a zero-length
                 // line and emits only the IsFirstTouch dot.
                 _pencilLastPoint.set(
-                    floor((event.x - Values[2]) * canvas_size.x / canvas_on_screen_size.x / Values[0]).toInt()
-                    , floor((event.y - Values[5]) * canvas_size.y / canvas_on_screen_size.y / Values[4]).toInt()
+                    floor((event.x - Values[Matrix.MTRANS_X]) * canvas_size.x / canvas_on_screen_size.x / Values[Matrix.MSCALE_X]).toInt()
+                    , floor((event.y - Values[Matrix.MTRANS_Y]) * canvas_size.y / canvas_on_screen_size.y / Values[Matrix.MSCALE_Y]).toInt()
                 )
                 // Must be set before the tool calls below, which read it to emit the initial dot.
                 IsFirstTouch = true
@@ -99,8 +99,8 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
                 // Only the current point moves; _pencilLastPoint keeps the previous sample so the
                 // pen line fills the gap between MOVE events.
                 _pencilPoint.set(
-                    floor((event.x - Values[2]) * canvas_size.x / canvas_on_screen_size.x / Values[0]).toInt()
-                    , floor((event.y - Values[5]) * canvas_size.y / canvas_on_screen_size.y / Values[4]).toInt()
+                    floor((event.x - Values[Matrix.MTRANS_X]) * canvas_size.x / canvas_on_screen_size.x / Values[Matrix.MSCALE_X]).toInt()
+                    , floor((event.y - Values[Matrix.MTRANS_Y]) * canvas_size.y / canvas_on_screen_size.y / Values[Matrix.MSCALE_Y]).toInt()
                 )
                 setPinchToZoom(event, false)
                 PencilDrawing(event, mode
@@ -189,8 +189,8 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
         if (DrawingCancel){
             return
         }
-        listener.FloodFillPointer(floor((event.x - Values[2]) * canvas_size.x / canvas_on_screen_size.x / Values[0]).toInt()
-            , floor((event.y - Values[5]) * canvas_size.y / canvas_on_screen_size.y / Values[4]).toInt())
+        listener.FloodFillPointer(floor((event.x - Values[Matrix.MTRANS_X]) * canvas_size.x / canvas_on_screen_size.x / Values[Matrix.MSCALE_X]).toInt()
+            , floor((event.y - Values[Matrix.MTRANS_Y]) * canvas_size.y / canvas_on_screen_size.y / Values[Matrix.MSCALE_Y]).toInt())
     }
 
     fun EyeDropperPointer(event: MotionEvent, mode: Int, is_drawing: Boolean, canvas_mode: Int) {
@@ -207,8 +207,8 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
         if (DrawingCancel){
             return
         }
-        listener.EyeDropper(floor((event.x - Values[2]) * canvas_size.x / canvas_on_screen_size.x / Values[0]).toInt()
-            , floor((event.y - Values[5]) * canvas_size.y / canvas_on_screen_size.y / Values[4]).toInt(), event.x, event.y, is_drawing)
+        listener.EyeDropper(floor((event.x - Values[Matrix.MTRANS_X]) * canvas_size.x / canvas_on_screen_size.x / Values[Matrix.MSCALE_X]).toInt()
+            , floor((event.y - Values[Matrix.MTRANS_Y]) * canvas_size.y / canvas_on_screen_size.y / Values[Matrix.MSCALE_Y]).toInt(), event.x, event.y, is_drawing)
     }
 
     fun ShapesDrawing(event: MotionEvent, mode: Int, is_pointing: Boolean, canvas_mode: Int) {
@@ -225,10 +225,10 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
             return
         }
         listener.ShapesPointing(is_pointing,
-            floor((ShapesStartPoint.x - Values[2]) * canvas_size.x / canvas_on_screen_size.x / Values[0]).toInt()
-            , floor((ShapesStartPoint.y - Values[5]) * canvas_size.y / canvas_on_screen_size.y / Values[4]).toInt()
-            , floor((event.x - Values[2]) * canvas_size.x / canvas_on_screen_size.x / Values[0]).toInt()
-            , floor((event.y - Values[5]) * canvas_size.y / canvas_on_screen_size.y / Values[4]).toInt())
+            floor((ShapesStartPoint.x - Values[Matrix.MTRANS_X]) * canvas_size.x / canvas_on_screen_size.x / Values[Matrix.MSCALE_X]).toInt()
+            , floor((ShapesStartPoint.y - Values[Matrix.MTRANS_Y]) * canvas_size.y / canvas_on_screen_size.y / Values[Matrix.MSCALE_Y]).toInt()
+            , floor((event.x - Values[Matrix.MTRANS_X]) * canvas_size.x / canvas_on_screen_size.x / Values[Matrix.MSCALE_X]).toInt()
+            , floor((event.y - Values[Matrix.MTRANS_Y]) * canvas_size.y / canvas_on_screen_size.y / Values[Matrix.MSCALE_Y]).toInt())
     }
 
     fun SelectionDrawing(event: MotionEvent, mode: Int, is_pointing: Boolean, canvas_mode: Int) {
@@ -245,10 +245,10 @@ class TouchesHandler (var width: Int, var height: Int, var canvas_size: Point
             return
         }
         listener.SelectionPointing(is_pointing,
-            floor((ShapesStartPoint.x - Values[2]) * canvas_size.x / canvas_on_screen_size.x / Values[0]).toInt()
-            , floor((ShapesStartPoint.y - Values[5]) * canvas_size.y / canvas_on_screen_size.y / Values[4]).toInt()
-            , floor((event.x - Values[2]) * canvas_size.x / canvas_on_screen_size.x / Values[0]).toInt()
-            , floor((event.y - Values[5]) * canvas_size.y / canvas_on_screen_size.y / Values[4]).toInt())
+            floor((ShapesStartPoint.x - Values[Matrix.MTRANS_X]) * canvas_size.x / canvas_on_screen_size.x / Values[Matrix.MSCALE_X]).toInt()
+            , floor((ShapesStartPoint.y - Values[Matrix.MTRANS_Y]) * canvas_size.y / canvas_on_screen_size.y / Values[Matrix.MSCALE_Y]).toInt()
+            , floor((event.x - Values[Matrix.MTRANS_X]) * canvas_size.x / canvas_on_screen_size.x / Values[Matrix.MSCALE_X]).toInt()
+            , floor((event.y - Values[Matrix.MTRANS_Y]) * canvas_size.y / canvas_on_screen_size.y / Values[Matrix.MSCALE_Y]).toInt())
     }
 
     /**
