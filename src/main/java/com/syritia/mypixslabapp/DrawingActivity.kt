@@ -168,7 +168,6 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
-            e.printStackTrace()
         }
         // A project that could not be read leaves nothing to draw, so the screen closes.
         if (!::CanvasContent.isInitialized) {
@@ -268,11 +267,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 CanvasContent.getSelectedClip().getSelectedFrame().ReDrawFrame()
                 framesAdapter.notifyItemChanged(CanvasContent.getSelectedClip().SelectedFrame)
 
-                undoSize!!.setText(
+                undoSize.setText(
                     CanvasContent.getSelectedClip()
                         .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
                 )
-                redoSize!!.setText(
+                redoSize.setText(
                     CanvasContent.getSelectedClip()
                         .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                 )
@@ -294,9 +293,8 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                         eyeDropPointer.setVisibility(View.VISIBLE)
                     }
                     eyeDropPointer.setColor(color)
-                    eyeDropPointer.translationX = x.toFloat() - eyeDropPointer.width / 2.toFloat()
-                    eyeDropPointer.translationY =
-                        (y - eyeDropPointer.height - 10).toFloat()
+                    eyeDropPointer.translationX = x - eyeDropPointer.width / 2f
+                    eyeDropPointer.translationY = y - eyeDropPointer.height - 10
 
                 } else {
                     if (color != 0) {
@@ -430,17 +428,17 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             @SuppressLint("SetTextI18n")
             override fun AddNewFrame(prev_position: Int, position: Int) {
                 if (DrawingCanvas.CanvasMode == CanvasView.ANIMATION_MODE) {
-                    DrawingCanvas!!.setAnimation(false)
+                    DrawingCanvas.setAnimation(false)
                 }
                 CanvasContent.getSelectedClip().AddNewFrame()
                 framesAdapter.notifyDataSetChanged()
                 DrawingCanvas.ChangeSelectedFrame()
 
-                undoSize!!.setText(
+                undoSize.setText(
                     CanvasContent.getSelectedClip()
                         .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
                 )
-                redoSize!!.setText(
+                redoSize.setText(
                     CanvasContent.getSelectedClip()
                         .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                 )
@@ -464,11 +462,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 }
                 DrawingCanvas.ChangeSelectedLayer()
 
-                undoSize!!.setText(
+                undoSize.setText(
                     CanvasContent.getSelectedClip()
                         .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
                 )
-                redoSize!!.setText(
+                redoSize.setText(
                     CanvasContent.getSelectedClip()
                         .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                 )
@@ -491,11 +489,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
             CanvasContent.getSelectedClip().getSelectedFrame().ReDrawFrame()
 
-            undoSize!!.setText(
+            undoSize.setText(
                 CanvasContent.getSelectedClip()
                     .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
             )
-            redoSize!!.setText(
+            redoSize.setText(
                 CanvasContent.getSelectedClip()
                     .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
             )
@@ -509,11 +507,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
 
             CanvasContent.getSelectedClip().getSelectedFrame().ReDrawFrame()
 
-            undoSize!!.setText(
+            undoSize.setText(
                 CanvasContent.getSelectedClip()
                     .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
             )
-            redoSize!!.setText(
+            redoSize.setText(
                 CanvasContent.getSelectedClip()
                     .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
             )
@@ -570,12 +568,12 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             } else {
                 PencilSettings =
                     PencilSettingsDialog(DrawingCanvas.getPencilSize())
-                PencilSettings?.setOnDialogPressed(object : PencilSettingsDialog.OnDialogPressed {
+                PencilSettings.setOnDialogPressed(object : PencilSettingsDialog.OnDialogPressed {
                     override fun onPencilSizeChanged(size: Int) {
                         DrawingCanvas.setPencilSize(size)
                     }
                 })
-                PencilSettings?.show(
+                PencilSettings.show(
                     supportFragmentManager, "fragment_pencil_settings_dialog"
                 )
             }
@@ -590,12 +588,12 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             } else {
                 EraserSettings =
                     EraserSettingsDialog(DrawingCanvas.getEraserSize())
-                EraserSettings?.setOnDialogPressed(object : EraserSettingsDialog.OnDialogPressed {
+                EraserSettings.setOnDialogPressed(object : EraserSettingsDialog.OnDialogPressed {
                     override fun onEraserSizeChanged(size: Int) {
                         DrawingCanvas.setEraserSize(size)
                     }
                 })
-                EraserSettings?.show(
+                EraserSettings.show(
                     supportFragmentManager, "fragment_eraser_settings_dialog"
                 )
             }
@@ -751,7 +749,7 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                         "SettingsTool",
                         ActivitySettings
                     )
-                dialog?.show(supportFragmentManager, "fragment_settings_canvas_dialog")
+                dialog.show(supportFragmentManager, "fragment_settings_canvas_dialog")
             }
 
             override fun onMirrorClick() {
@@ -853,11 +851,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                         CanvasContent.getSelectedClip()
                             .getSelectedFrame().ReDrawFrame()
 
-                        undoSize!!.setText(
+                        undoSize.setText(
                             CanvasContent.getSelectedClip()
                                 .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
                         )
-                        redoSize!!.setText(
+                        redoSize.setText(
                             CanvasContent.getSelectedClip()
                                 .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                         )
@@ -886,11 +884,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                             CanvasContent.getSelectedClip()
                                 .getSelectedFrame().ReDrawFrame()
 
-                            undoSize!!.setText(
+                            undoSize.setText(
                                 CanvasContent.getSelectedClip()
                                     .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
                             )
-                            redoSize!!.setText(
+                            redoSize.setText(
                                 CanvasContent.getSelectedClip()
                                     .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                             )
@@ -914,11 +912,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                             DrawingCanvas.ChangeSelectedLayer()
                             CanvasContent.getSelectedClip()
                                 .getSelectedFrame().ReDrawFrame()
-                            undoSize!!.setText(
+                            undoSize.setText(
                                 CanvasContent.getSelectedClip()
                                     .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
                             )
-                            redoSize!!.setText(
+                            redoSize.setText(
                                 CanvasContent.getSelectedClip()
                                     .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                             )
@@ -952,11 +950,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
             LayerAdapter.notifyDataSetChanged()
             DrawingCanvas.ChangeSelectedLayer()
 
-            undoSize!!.setText(
+            undoSize.setText(
                 CanvasContent.getSelectedClip()
                     .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
             )
-            redoSize!!.setText(
+            redoSize.setText(
                 CanvasContent.getSelectedClip()
                     .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
             )
@@ -978,11 +976,11 @@ class DrawingActivity : AppCompatActivity() , SimpleDialog.OnDialogResultListene
                 DrawingCanvas.ChangeSelectedLayer()
                 CanvasContent.getSelectedClip().getSelectedFrame().ReDrawFrame()
 
-                undoSize!!.setText(
+                undoSize.setText(
                     CanvasContent.getSelectedClip()
                         .getSelectedFrame().getSelectedLayer().getUndoSize().toString()
                 )
-                redoSize!!.setText(
+                redoSize.setText(
                     CanvasContent.getSelectedClip()
                         .getSelectedFrame().getSelectedLayer().getRedoSize().toString()
                 )

@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
                 // Items not listed here are ignored, but the click is still reported as handled.
                 when {
                     itemID == R.id.new_proj -> {
-                        NewProjectDialog?.show(
+                        NewProjectDialog.show(
                             supportFragmentManager,
                             "fragment_create_project_dialog"
                         )
@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
 
         MainOptionBtn.setOnClickListener { v -> MainOptionMenu.show() }
         CreateProjectBtn.setOnClickListener { v ->
-            NewProjectDialog?.show(
+            NewProjectDialog.show(
                 supportFragmentManager,
                 "fragment_create_project_dialog"
             )
@@ -210,11 +210,11 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
 
 
         //Set Create Dialog Listener :
-        NewProjectDialog?.setOnCreateDialogListener(object :
+        NewProjectDialog.setOnCreateDialogListener(object :
             CreateProjectDialog.OnCreateDialogListener {
             override fun OnCreate(title: String, width: Int, height: Int, colors: IntArray) {
                 // The dialog is closed before the new project opens the drawing screen.
-                NewProjectDialog?.dismiss()
+                NewProjectDialog.dismiss()
                 CreateEmptyNewProject(title, width, height, colors)
             }
         })

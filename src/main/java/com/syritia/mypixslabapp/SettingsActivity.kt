@@ -19,7 +19,6 @@ class SettingsActivity : AppCompatActivity() {
         var isDarkMode = prefs.getBoolean("is_dark_mode", false)
         darkMode.isChecked = isDarkMode
 
-        val act = this
         // The switch is set from prefs before this listener is attached, so loading the saved
         // value never triggers the listener or a recreate.
         darkMode.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -34,7 +33,7 @@ class SettingsActivity : AppCompatActivity() {
             }
 
             // Rebuilds this screen so it is drawn again under the night mode just chosen.
-            act.recreate()
+            recreate()
         }
 
     }

@@ -53,22 +53,22 @@ class ProjectsAdapter(var context:Context, var projects:ProjectsModel) : Recycle
         if(!holder.project_preview.IsCreated){
             holder.project_preview.setPreviewListener(object:PreviewPixelArtView.PreviewListener{
                 override fun onViewCreated() {
-                    holder.project_preview.setPixelArtPreview((projects.projects[position] as ContentObjectSerializable).content.get_selected_clip().get_selected_frame().get_frame_bitmap((projects.projects[position] as ContentObjectSerializable).content.width,(projects.projects[position] as ContentObjectSerializable).content.height),(projects.projects[position] as ContentObjectSerializable).is_background_solid,(projects.projects[position] as ContentObjectSerializable).solid_background)
+                    holder.project_preview.setPixelArtPreview(projects.projects[position].content.get_selected_clip().get_selected_frame().get_frame_bitmap(projects.projects[position].content.width,projects.projects[position].content.height),projects.projects[position].is_background_solid,projects.projects[position].solid_background)
                 }
 
             })
         }else{
-            holder.project_preview.setPixelArtPreview((projects.projects[position] as ContentObjectSerializable).content.get_selected_clip().get_selected_frame().get_frame_bitmap((projects.projects[position] as ContentObjectSerializable).content.width,(projects.projects[position] as ContentObjectSerializable).content.height),(projects.projects[position] as ContentObjectSerializable).is_background_solid, (projects.projects[position] as ContentObjectSerializable).solid_background)
+            holder.project_preview.setPixelArtPreview(projects.projects[position].content.get_selected_clip().get_selected_frame().get_frame_bitmap(projects.projects[position].content.width,projects.projects[position].content.height),projects.projects[position].is_background_solid, projects.projects[position].solid_background)
         }
 
-        holder.project_title.setText((projects.projects[position] as ContentObjectSerializable).content.title)
+        holder.project_title.setText(projects.projects[position].content.title)
 
         // The listener is set on each bind, so export and remove act on the project now shown in
         // this holder.
         holder.popupMenu.setOnMenuItemClickListener{
             when(it?.itemId){
                 R.id.export->{
-                    listener?.ExportProject(projects.projects[pos] as ContentObjectSerializable)
+                    listener?.ExportProject(projects.projects[pos])
                 }
                 R.id.remove->{
                     listener?.RemoveProject(pos)
@@ -83,7 +83,7 @@ class ProjectsAdapter(var context:Context, var projects:ProjectsModel) : Recycle
             var i=Intent(holder.itemView.context,DrawingActivity::class.java)
             // Only the project path is passed, under the "project_path" key. The receiving
             // activity must read that same key.
-            i.putExtra("project_path",(projects.projects[pos] as ContentObjectSerializable).content.path)
+            i.putExtra("project_path",projects.projects[pos].content.path)
             holder.itemView.context.startActivity(i)
         }
     }

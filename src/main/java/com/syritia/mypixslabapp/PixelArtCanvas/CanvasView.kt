@@ -374,14 +374,14 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                     ) {
                         return
                     }
-                    ShapeHandler!!.IsPointing = is_drawing
-                    ShapeHandler!!.StartX = start_x
-                    ShapeHandler!!.StartY = start_y
-                    ShapeHandler!!.EndX = end_x
-                    ShapeHandler!!.EndY = end_y
+                    ShapeHandler.IsPointing = is_drawing
+                    ShapeHandler.StartX = start_x
+                    ShapeHandler.StartY = start_y
+                    ShapeHandler.EndX = end_x
+                    ShapeHandler.EndY = end_y
                     // Releasing the touch marks the shape to be drawn into the layer.
                     if (!is_drawing) {
-                        ShapeHandler!!.DoDraw = true
+                        ShapeHandler.DoDraw = true
                     }
 
                 }
@@ -457,7 +457,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
                 override fun CancelDrawing() {
                     if (CanvasMode == DRAWING_MODE) {
                         if (SelectedTool == DrawingActivityModel.shapesId) {
-                            ShapeHandler!!.IsPointing = false
+                            ShapeHandler.IsPointing = false
 
                         }
                         if (SelectedTool == DrawingActivityModel.eyeDropId) {
@@ -577,10 +577,10 @@ class CanvasView(context: Context, attrs: AttributeSet) :
         selectionHandler = SelectionHandler(object : SelectionHandler.SelectionListener {
             // Clears both selection flags before the deferred draw-done.
             override fun OnDone() {
-                selectionHandler!!.IsSelecting = false
-                selectionHandler!!.IsSelected = false
+                selectionHandler.IsSelecting = false
+                selectionHandler.IsSelected = false
                 post(Runnable {
-                    TouchHandler!!.MakeDrawDone()
+                    TouchHandler.MakeDrawDone()
 
                 })
             }
@@ -927,11 +927,11 @@ class CanvasView(context: Context, attrs: AttributeSet) :
 
     /*****************Mirroring*************************/
     fun setMirror(is_active: Boolean) {
-        MirrorHandle!!.IsActive = is_active
+        MirrorHandle.IsActive = is_active
     }
 
     fun setMirrorMode(mode: Int) {
-        MirrorHandle!!.Mode = mode
+        MirrorHandle.Mode = mode
     }
 
     /**

@@ -90,18 +90,18 @@ class MirrorsHandler(_content: Content)
             if (Mode == HORIZONTAL) {
                 // x' = 2*XPosition - x - 1, so pixel indices mirror end to end. For width 32,
                 // XPosition is 16, x 0 maps to 31 and x 15 maps to 16.
-                canvas.drawPoint(XPosition + (XPosition - x) - 1f, y.toFloat() * 1f, _paint)
+                canvas.drawPoint(XPosition + (XPosition - x) - 1f, y.toFloat(), _paint)
 
             }
             else if (Mode == VERTICAL) {
-                canvas.drawPoint(x.toFloat() * 1f, YPosition + (YPosition - y) - 1f, _paint)
+                canvas.drawPoint(x.toFloat(), YPosition + (YPosition - y) - 1f, _paint)
 
             }
             else if (Mode == BOTH) {
                 // These three points (x-mirror, y-mirror and both) plus the caller's own stroke
                 // give four-way symmetry.
-                canvas.drawPoint(XPosition + (XPosition - x) - 1f, y.toFloat() * 1f, _paint)
-                canvas.drawPoint(x.toFloat() * 1f, YPosition + (YPosition - y) - 1f, _paint)
+                canvas.drawPoint(XPosition + (XPosition - x) - 1f, y.toFloat(), _paint)
+                canvas.drawPoint(x.toFloat(), YPosition + (YPosition - y) - 1f, _paint)
                 canvas.drawPoint(
                     XPosition + (XPosition - x) - 1f,
                     YPosition + (YPosition - y) - 1f,

@@ -56,7 +56,7 @@ class ShapesHandler(val listener: ShapesListener) {
             if (DoDraw)
             {
                 DrawLine(StartX, StartY, EndX, EndY, drawing_canvas,  drawing_paint)
-                listener?.onDrawDone()
+                listener.onDrawDone()
                 DoDraw = false
             }
         }
@@ -101,7 +101,7 @@ class ShapesHandler(val listener: ShapesListener) {
 
                 // The listener is notified once per committed shape, after it is drawn and before
                 // DoDraw is cleared.
-                listener?.onDrawDone()
+                listener.onDrawDone()
                 DoDraw = false
                 drawing_paint.strokeWidth = tmpPSize
             }
@@ -138,7 +138,7 @@ class ShapesHandler(val listener: ShapesListener) {
                     drawing_paint
                 )
 
-                listener?.onDrawDone()
+                listener.onDrawDone()
                 DoDraw = false
                 drawing_paint.strokeWidth = tmpPSize
             }
@@ -167,7 +167,7 @@ class ShapesHandler(val listener: ShapesListener) {
                     drawing_canvas,
                     drawing_paint
                 )
-                listener?.onDrawDone()
+                listener.onDrawDone()
                 DoDraw = false
             }
 
@@ -191,7 +191,7 @@ class ShapesHandler(val listener: ShapesListener) {
                     drawing_canvas,
                     drawing_paint
                 )
-                listener?.onDrawDone()
+                listener.onDrawDone()
                 DoDraw = false
             }
         }
