@@ -228,18 +228,18 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
      * opens it for drawing. A name already in use writes to that same file.
      */
     fun CreateEmptyNewProject(_title: String, _width: Int, _height: Int, colors: IntArray) {
-        val oo = Content(_width, _height, _title)
+        val content = Content(_width, _height, _title)
         // The colors picked in the create dialog become the starting palette.
-        oo.Palette.addAll(colors.asList())
+        content.Palette.addAll(colors.asList())
         try {
-            val output = File(filesDir, oo.getProjectName() + "." + AppSettingsModel.projectExtension)
+            val output = File(filesDir, content.getProjectName() + "." + AppSettingsModel.projectExtension)
             val oos: ObjectOutput =
                 ObjectOutputStream(BufferedOutputStream(FileOutputStream(output)))
             try {
                 // The path is set before the object is wrapped and written, so the saved file
                 // records its own location. The drawing screen gets the same path.
-                oo.ProjectPath = filesDir.toString() + "/" + oo.getProjectName() + "." + AppSettingsModel.projectExtension
-                val cob = ContentObjectSerializable(oo)
+                content.ProjectPath = filesDir.toString() + "/" + content.getProjectName() + "." + AppSettingsModel.projectExtension
+                val cob = ContentObjectSerializable(content)
                 oos.writeObject(cob)
                 val intent = Intent(this, DrawingActivity::class.java)
                 projects.projects.add(cob)
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity(), SimpleDialog.OnDialogResultListener {
                 ProjectAdapter.notifyItemInserted(projects.projects.size - 1)
                 lastProjectYouOpen = projects.projects.size
 
-                intent.putExtra("project_path", oo.ProjectPath)
+                intent.putExtra("project_path", content.ProjectPath)
                 startActivity(intent)
             } finally {
                 oos.close()
