@@ -145,7 +145,7 @@ class FramesAdapter(context: Context, content: Content) :
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Only the last position, index framesCount, gets the add-button type; every other
+        // Only the last position, index getFramesCount(), gets the add-button type; every other
         // position is a frame.
         return if(position == content.getSelectedClip().getFramesCount()) AddFrameItem else FrameItem
     }

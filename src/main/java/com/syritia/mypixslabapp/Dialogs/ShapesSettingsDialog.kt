@@ -16,7 +16,7 @@ import com.syritia.mypixslabapp.PixelArtCanvas.Handlers.ShapesHandler
 import com.syritia.mypixslabapp.R
 
 /**
- * Expects the dialog to be opened with a ShapesHandler whose selectedShape is a valid index into
+ * Expects the dialog to be opened with a ShapesHandler whose SelectedShape is a valid index into
  * Buttons; clicks write the chosen shape straight back to that handler.
  */
 class ShapesSettingsDialog(): BottomSheetDialogFragment(){
@@ -36,7 +36,7 @@ class ShapesSettingsDialog(): BottomSheetDialogFragment(){
 
     /**
      * The order of the adds in onCreateDialog is the mapping: a button's index here is compared
-     * with selectedShape, so it must match the ShapesHandler shape constants.
+     * with SelectedShape, so it must match the ShapesHandler shape constants.
      */
     var Buttons: ArrayList<ImageButton> = ArrayList<ImageButton>(5)
 

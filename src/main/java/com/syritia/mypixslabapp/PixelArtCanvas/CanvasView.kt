@@ -893,7 +893,7 @@ class CanvasView(context: Context, attrs: AttributeSet) :
      * *******************************************************/
     fun ChangePenColor(color: Int) {
         CanvasContent.SelectedColor = color
-        // The paint takes its colour back from the content, so what setSelectedColor stores is
+        // The paint takes its colour back from the content, so what SelectedColor stores is
         // what gets painted.
         DrawingPaint.setColor(CanvasContent.SelectedColor)
 
