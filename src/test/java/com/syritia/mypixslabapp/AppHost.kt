@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.os.Handler
 import android.os.Looper
 import android.view.Surface
 import android.view.SurfaceHolder
@@ -16,7 +17,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowSurfaceView
 import java.io.File
 import java.io.FileOutputStream
@@ -173,6 +177,21 @@ object AppHost {
         file.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+}
+
+/**
+ * Android's part in Activity.recreate(): the relaunch runs later on the main thread, and only for
+ * an activity still between start and stop (on the host's back stack). A request for one that is
+ * gone, such as an activity that finished in onCreate, is dropped. Set in robolectric.properties.
+ */
+@Implements(Activity::class)
+class HostActivityShadow : ShadowActivity() {
+    @Implementation
+    override fun recreate() {
+        Handler(Looper.getMainLooper()).post {
+            AppHost.controllers.firstOrNull { it.get() === realActivity }?.recreate()
+        }
     }
 }
 

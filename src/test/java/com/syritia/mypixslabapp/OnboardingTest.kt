@@ -61,31 +61,34 @@ class OnboardingTest {
     }
 
     @Test
-    fun darkModeSwitchIsStoredAppliedAndKeptAtNextStart() {
-        prefs.edit().putBoolean("hasRun", true).commit()
+    fun storedDarkModeIsAppliedAtStartAndTheSwitchChangesIt() {
+        // A new process starts in a light configuration with no night mode set; the splash
+        // screen applies the stored one before the first screen shows.
+        prefs.edit().putBoolean("hasRun", true).putBoolean("is_dark_mode", true).commit()
+        val home = AppHost.startApp()
+        assertEquals(MainActivity::class.java, home.javaClass)
+        assertTrue(isNight(home))
+        AppHost.closeAll()
+
         val settings = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), SettingsActivity::class.java))
         val darkMode = settings.findViewById<Switch>(R.id.dark_mode)
-        assertFalse(darkMode.isChecked)
-
+        assertTrue(darkMode.isChecked)
         darkMode.performClick(); AppHost.idle()
-        assertTrue(prefs.getBoolean("is_dark_mode", false))
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-
-        // A new process starts with no night mode set; the splash screen applies the stored one.
+        assertFalse(prefs.getBoolean("is_dark_mode", true))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        // The settings screen is made anew in the mode just chosen.
+        assertFalse(isNight(AppHost.controllers.last().get()))
         AppHost.closeAll()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
-        assertTrue(isNight(AppHost.startApp()))
+        assertFalse(isNight(AppHost.startApp()))
         AppHost.closeAll()
 
         val again = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), SettingsActivity::class.java))
         val switch = again.findViewById<Switch>(R.id.dark_mode)
-        assertTrue(switch.isChecked)
+        assertFalse(switch.isChecked)
         switch.performClick(); AppHost.idle()
-        assertFalse(prefs.getBoolean("is_dark_mode", true))
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
-        AppHost.closeAll()
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
-        assertFalse(isNight(AppHost.startApp()))
+        assertTrue(prefs.getBoolean("is_dark_mode", false))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 
     fun isNight(activity: android.app.Activity) =
